@@ -1,0 +1,94 @@
+package com.galvotia.agecalculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTypeface;
+
+/** Job 1 (start) and job 11 (Rate Us). firstScreen is also the README's start command. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static MainActivity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void firstScreen() {
+        MainActivity activity = launch();
+        TextView title = activity.findViewById(R.id.tit);
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        System.out.println("Title: " + title.getText());
+        String[] titles = new String[tabs.getTabCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = tabs.getTabAt(i).getText().toString();
+        }
+        System.out.println("Tabs: " + String.join(" | ", titles) + " (selected: "
+                + titles[tabs.getSelectedTabPosition()] + ")");
+        System.out.println("Today: " + text(activity, R.id.tdate) + " " + text(activity, R.id.tmonth)
+                + " " + text(activity, R.id.tyear));
+        System.out.println("Date of Birth: " + text(activity, R.id.ddate) + " "
+                + text(activity, R.id.dmonth) + " " + text(activity, R.id.dyear));
+        System.out.println("[" + text(activity, R.id.calculate) + "]");
+
+        ShadowTypeface.FontDesc font = shadowOf(title.getTypeface()).getFontDescription();
+        assertEquals("fonts/Mr Sunshine 2.ttf", font.getFamilyName());
+        assertEquals(Arrays.asList("Calculate", "Saved Ages", "Notification", "Related Apps", "Rate Us"),
+                Arrays.asList(titles));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_CONTACTS));
+
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, at.get(Calendar.MINUTE));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals(Alarm.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(preferenceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rateUsOpensTheStoreListing() {
+        MainActivity activity = launch();
+        MainActivity.mViewPager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.rate_us).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.galvotia.agecalculator"),
+                intent.getData());
+    }
+}
