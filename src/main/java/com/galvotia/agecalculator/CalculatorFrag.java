@@ -372,11 +372,11 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             hrsleft=(int) ((secleft)/60);
             daysleft= (int) ((hrsleft)/24);
 
-            // The February length comes from the birth year, not the reference year. && binds
-            // tighter than ||, so this is (divisible by 4 and not by 100) or divisible by 400:
-            // 1900 gives 28 and 2000 gives 29.
+            // The February length comes from the reference year, as the borrowed month lies
+            // before the reference date. && binds tighter than ||, so this is (divisible by 4 and
+            // not by 100) or divisible by 400: 1900 gives 28 and 2000 gives 29.
             int daysFebruary;
-            if( (DOByear % 4 == 0) && (DOByear % 100 != 0) || (DOByear % 400 == 0))
+            if( (currentYear % 4 == 0) && (currentYear % 100 != 0) || (currentYear % 400 == 0))
                 daysFebruary = 29;
             else
                 daysFebruary = 28;
@@ -395,7 +395,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             if(todayDay<DOBday)
             { int monchg=currentMonth-2;
                 if(monchg<0){
-                    monchg=currentMonth;
+                    monchg=11;
                 }
                 calc_today=calc_today+ daysInMonths[monchg];
                 calc_month_from=calc_month_from+1;
@@ -417,6 +417,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
                 if (DOBday > todayDay)
                 {
                     age = age - 1;
+                    calc_month_to=calc_month_to+12;
 
                 }
             }
@@ -822,8 +823,8 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
     }
     /**
      * Steps the month forward. December wraps to January and the year goes up, with the day left
-     * as is. Moving from January to February also sets the day to February's length for that year,
-     * so 10 Jan 2023 becomes 28 Feb 2023. Other steps leave the day text unchanged.
+     * as is. Moving from January to February keeps the day, but a day past February's end becomes
+     * its last day, so 31 Jan 2023 becomes 28 Feb 2023. Other steps leave the day text unchanged.
      */
     public void addmonth(String id){
         EditText tdate;
@@ -853,7 +854,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             else
                 daysFebruary = 28;
 
-            tdate.setText(String.valueOf(daysFebruary));
+            tdate.setText(String.valueOf(Math.min(day, daysFebruary)));
             tmonth.setText(mS[month]);
         }else{
             tmonth.setText(mS[month+1]);
@@ -863,8 +864,8 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
     }
     /**
      * Steps the month back. January wraps to December of the previous year. Moving from March to
-     * February sets the day to February's length for that year. Other steps leave the day text
-     * unchanged.
+     * February keeps the day, but a day past February's end becomes its last day for that year.
+     * Other steps leave the day text unchanged.
      */
     public void submonth(String id){
         EditText tdate;
@@ -893,7 +894,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             else
                 daysFebruary = 28;
 
-            tdate.setText(String.valueOf(daysFebruary));
+            tdate.setText(String.valueOf(Math.min(day, daysFebruary)));
             month--;
             tmonth.setText(mS[month]);
         }
