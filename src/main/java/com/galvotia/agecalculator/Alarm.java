@@ -32,10 +32,10 @@ public class Alarm extends BroadcastReceiver {
     ArrayList<String> text_ary = new ArrayList<>();
 
     /**
-     * "default" marks "nothing found". These fields are static, so a value from an earlier
-     * broadcast in the same process stays until its setting is "s" again and its finder runs.
+     * "default" marks "nothing found". Each broadcast gets a new receiver, so it starts from
+     * "default".
      */
-    static String passText = "default", passText1 = "default", passText2 = "default";
+    String passText = "default", passText1 = "default", passText2 = "default";
     String passVal = "";
     Boolean notifu;
 
