@@ -757,7 +757,7 @@ public class MainActivity extends AppCompatActivity  {
             if(layout_parms[2].equals("imgsrc")) {
 
                 String imgname = get_filename_from_url(promo_image);
-                String local_imgpath = "/data/data/com.galvotia.happynewyear/files/" + imgname;
+                String local_imgpath = getFilesDir().getPath() + "/" + imgname;
                 File img_file = new File(local_imgpath);
                 if (img_file.exists()) {
                     set_local_image(local_imgpath, iv, promo_url);
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity  {
 
             }else{
                 String imgname = get_filename_from_url(layout_parms[2]);
-                String local_imgpath = "/data/data/com.galvotia.happynewyear/files/" + imgname;
+                String local_imgpath = getFilesDir().getPath() + "/" + imgname;
                 File img_file = new File(local_imgpath);
                 if (img_file.exists()) {
                     set_local_image(local_imgpath, iv, layout_parms[3]);

@@ -104,11 +104,11 @@ public class RelatedFrag extends Fragment {
                     imgview_more_one.setAdjustViewBounds(true);
                     imgview_more_one.setLayoutParams(parms);
 
-                    // The local copy is looked up by the last path segment of imgpath in a fixed
-                    // files directory. It is loaded from disk when present and downloaded
+                    // The local copy is looked up by the last path segment of imgpath in this
+                    // app's files directory. It is loaded from disk when present and downloaded
                     // otherwise.
                     String imgname = get_filename_from_url(image);
-                    String local_imgpath = "/data/data/com.galvotia.goodmorningwishes/files/" + imgname;
+                    String local_imgpath = getActivity().getFilesDir().getPath() + "/" + imgname;
 
                     File imgFile = new File(local_imgpath);
 
@@ -195,7 +195,7 @@ public class RelatedFrag extends Fragment {
                     imgview_more_one.setLayoutParams(parms);
 
                     String imgname = get_filename_from_url(image);
-                    String local_imgpath = "/data/data/com.galvotia.goodmorningwishes/files/" + imgname;
+                    String local_imgpath = getActivity().getFilesDir().getPath() + "/" + imgname;
 
                     File imgFile = new File(local_imgpath);
 
@@ -229,11 +229,11 @@ public class RelatedFrag extends Fragment {
 
                 }
 
-                // Entries 0-2 go to the second row and 4-6 to the third. Other indexes are built
+                // Entries 0-2 go to the second row and 3-5 to the third. Other indexes are built
                 // but not attached.
                 if (j < 3) {
                     head_layout2.addView(sub_layout);
-                } else if (j > 3 && j < 7) {
+                } else if (j < 6) {
                     head_layout3.addView(sub_layout);
                 }
 

@@ -9,12 +9,18 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +38,31 @@ public class StartTest {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return activity;
+    }
+
+    /** Waits for the app's background fetches (AsyncTask's serial queue), then runs their results. */
+    static void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        await(() -> done.getCount() == 0);
+    }
+
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean shown(MainActivity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     static String text(MainActivity activity, int id) {
@@ -57,6 +86,18 @@ public class StartTest {
         System.out.println("Date of Birth: " + text(activity, R.id.ddate) + " "
                 + text(activity, R.id.dmonth) + " " + text(activity, R.id.dyear));
         System.out.println("[" + text(activity, R.id.calculate) + "]");
+        System.out.println("Update banner: " + (shown(activity, R.id.ver_update) ? "shown" : "hidden"));
+        System.out.println("Header ad: " + (shown(activity, R.id.adView1) ? "above the bar"
+                : shown(activity, R.id.adView2) ? "below the bar" : "none")
+                + "; bottom ad: " + (shown(activity, R.id.adView3) ? "shown" : "none"));
+        ViewGroup footer = activity.findViewById(R.id.footer);
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            View item = footer.getChildAt(i);
+            items.append(item instanceof ViewGroup
+                    ? " [link: " + ((TextView) ((ViewGroup) item).getChildAt(0)).getText() + "]" : " [image]");
+        }
+        System.out.println("Footer: " + (shown(activity, R.id.footer) ? items.toString().trim() : "none"));
 
         ShadowTypeface.FontDesc font = shadowOf(title.getTypeface()).getFontDescription();
         assertEquals("fonts/Mr Sunshine 2.ttf", font.getFamilyName());
