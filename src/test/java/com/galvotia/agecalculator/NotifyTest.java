@@ -102,15 +102,7 @@ public class NotifyTest {
         assertEquals(Arrays.asList("Ann celebrates birthday today [cake]", "Five days more to go for Bob's birthday.",
                 "Since Cid lives 300 days on Earth.", "Since Dee lives 2000 days on Earth."),
                 notificationTab(StartTest.launch()));
-    }
-
-    @Test
-    public void notificationTabWithSettingsOffShowsOnlyBirthdays() {
         settings("n", "n", "n");
-        db.insertData("Ann", dob(0, 30), 30);
-        db.insertData("Bob", dob(5, 21), 20);
-        db.insertData("Cid", dob(-300, 0), 0);
-        db.insertData("Dee", dob(-2000, 0), 5);
         assertEquals(Arrays.asList("Ann celebrates birthday today [cake]"), notificationTab(StartTest.launch()));
     }
 
