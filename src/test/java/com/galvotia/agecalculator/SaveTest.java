@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,7 @@ public class SaveTest {
 
     @Before
     public void start() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         activity = StartTest.launch();
     }
 
