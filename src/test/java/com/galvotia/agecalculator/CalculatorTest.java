@@ -1,5 +1,6 @@
 package com.galvotia.agecalculator;
 
+import static com.galvotia.agecalculator.StartTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +34,6 @@ public class CalculatorTest {
         activity = StartTest.launch();
     }
 
-    void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     void set(int id, String value) {
         ((TextView) activity.findViewById(id)).setText(value);
     }
@@ -61,14 +57,14 @@ public class CalculatorTest {
         String[] r = reference.split(" ");
         setDate(false, b[0], b[1], b[2]);
         setDate(true, r[0], r[1], r[2]);
-        click(R.id.calculate);
+        click(activity, R.id.calculate);
         String age = get(R.id.age);
-        click(R.id.reset);
+        click(activity, R.id.reset);
         return age;
     }
 
     void pick(int field, int year, int month, int day) {
-        click(field);
+        click(activity, field);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -78,11 +74,11 @@ public class CalculatorTest {
     @Test
     public void calculatesAnAge() {
         pick(R.id.tdate, 2024, 2, 10);
-        click(R.id.ddatesub);
-        click(R.id.dmonthadd);
-        click(R.id.dyearadd);
+        click(activity, R.id.ddatesub);
+        click(activity, R.id.dmonthadd);
+        click(activity, R.id.dyearadd);
         assertEquals("27 Feb 1995", date(R.id.ddate, R.id.dmonth, R.id.dyear));
-        click(R.id.calculate);
+        click(activity, R.id.calculate);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.results_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.input_layout).getVisibility());
@@ -99,9 +95,9 @@ public class CalculatorTest {
     public void resetReturnsToTheForm() {
         String today = new SimpleDateFormat("d MMM yyyy").format(new Date());
         setDate(false, "5", "May", "1980");
-        click(R.id.calculate);
+        click(activity, R.id.calculate);
         set(R.id.name, "Ann");
-        click(R.id.reset);
+        click(activity, R.id.reset);
 
         assertEquals(View.GONE, activity.findViewById(R.id.results_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.input_layout).getVisibility());
@@ -122,19 +118,19 @@ public class CalculatorTest {
     @Test
     public void steppersKeepTheDayAndWrap() {
         setDate(false, "10", "Jan", "2023");
-        click(R.id.dmonthadd);
+        click(activity, R.id.dmonthadd);
         assertEquals("10 Feb 2023", date(R.id.ddate, R.id.dmonth, R.id.dyear));
         setDate(false, "31", "Jan", "2023");
-        click(R.id.dmonthadd);
+        click(activity, R.id.dmonthadd);
         assertEquals("28 Feb 2023", date(R.id.ddate, R.id.dmonth, R.id.dyear));
         setDate(true, "30", "Mar", "2024");
-        click(R.id.tmonthsub);
+        click(activity, R.id.tmonthsub);
         assertEquals("29 Feb 2024", date(R.id.tdate, R.id.tmonth, R.id.tyear));
         setDate(true, "31", "Dec", "2023");
-        click(R.id.tdateadd);
+        click(activity, R.id.tdateadd);
         assertEquals("1 Jan 2024", date(R.id.tdate, R.id.tmonth, R.id.tyear));
         setDate(false, "1", "Mar", "2024");
-        click(R.id.ddatesub);
+        click(activity, R.id.ddatesub);
         assertEquals("29 Feb 2024", date(R.id.ddate, R.id.dmonth, R.id.dyear));
     }
 
@@ -150,7 +146,7 @@ public class CalculatorTest {
     public void birthYearNotBeforeTheReferenceYearLeavesTheForm() {
         setDate(true, "10", "Mar", "2024");
         setDate(false, "1", "Jan", "2024");
-        click(R.id.calculate);
+        click(activity, R.id.calculate);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.input_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.results_layout).getVisibility());
     }

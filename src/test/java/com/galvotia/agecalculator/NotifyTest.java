@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -77,17 +76,11 @@ public class NotifyTest {
     }
 
     List<String> notificationTab(MainActivity activity) {
-        MainActivity.mViewPager.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = StartTest.tab(activity, 2, NotificationFrag.class).getView().findViewById(R.id.display);
         List<String> rows = new ArrayList<>();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NotificationFrag) {
-                ListView list = f.getView().findViewById(R.id.display);
-                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    TextView row = (TextView) list.getAdapter().getView(i, null, list);
-                    rows.add(row.getText() + (row.getCompoundDrawables()[2] != null ? " [cake]" : ""));
-                }
-            }
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView row = (TextView) list.getAdapter().getView(i, null, list);
+            rows.add(row.getText() + (row.getCompoundDrawables()[2] != null ? " [cake]" : ""));
         }
         return rows;
     }

@@ -1,5 +1,6 @@
 package com.galvotia.agecalculator;
 
+import static com.galvotia.agecalculator.StartTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -87,17 +87,12 @@ public class SaveTest {
         activity = StartTest.launch();
     }
 
-    void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     void calculateAndSave(String popupItem) {
         ((TextView) activity.findViewById(R.id.ddate)).setText("5");
         ((TextView) activity.findViewById(R.id.dmonth)).setText("Mar");
         ((TextView) activity.findViewById(R.id.dyear)).setText("1990");
-        click(R.id.calculate);
-        click(R.id.save);
+        click(activity, R.id.calculate);
+        click(activity, R.id.save);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(popupItem.equals("new")
                 ? R.id.newContact : R.id.oldContact));
@@ -116,12 +111,7 @@ public class SaveTest {
     }
 
     static ListView savedList(MainActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SavedAgeFrag) {
-                return f.getView().findViewById(R.id.display);
-            }
-        }
-        throw new AssertionError("no Saved Ages tab");
+        return StartTest.tab(activity, 1, SavedAgeFrag.class).getView().findViewById(R.id.display);
     }
 
     static String row(ListView list, int position) {
@@ -150,7 +140,7 @@ public class SaveTest {
         calculateAndSave("new");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.newContactEdit).getVisibility());
         ((TextView) activity.findViewById(R.id.name)).setText("Ann");
-        click(R.id.save);
+        click(activity, R.id.save);
 
         assertEquals(Arrays.asList("Ann 5-3-1990 " + expectedAge(5, 3, 1990)), rows());
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
@@ -164,7 +154,7 @@ public class SaveTest {
     public void blankNameIsRefused() {
         calculateAndSave("new");
         ((TextView) activity.findViewById(R.id.name)).setText("  ");
-        click(R.id.save);
+        click(activity, R.id.save);
         assertEquals("Please Enter Valid Values", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows().size());
     }
@@ -202,8 +192,6 @@ public class SaveTest {
         db.insertData("Eve", dm.format(today.getTime()) + (year - 40), 0);
         db.insertData("Kid", "1-1-" + (year - 1), 0);
 
-        MainActivity.mViewPager.setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
         ListView list = savedList(activity);
         ListAdapter adapter = list.getAdapter();
         assertEquals(3, adapter.getCount());

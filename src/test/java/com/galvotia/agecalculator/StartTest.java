@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +60,23 @@ public class StartTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the tab at position and returns its fragment, of the given type. */
+    static Fragment tab(MainActivity activity, int position, Class<?> type) {
+        MainActivity.mViewPager.setCurrentItem(position, false);
+        settle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no tab " + type);
     }
 
     static boolean shown(MainActivity activity, int id) {

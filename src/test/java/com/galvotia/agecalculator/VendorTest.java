@@ -2,8 +2,8 @@ package com.galvotia.agecalculator;
 
 import static com.galvotia.agecalculator.StartTest.await;
 import static com.galvotia.agecalculator.StartTest.launch;
-import static com.galvotia.agecalculator.StartTest.settle;
 import static com.galvotia.agecalculator.StartTest.shown;
+import static com.galvotia.agecalculator.StartTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,17 +70,6 @@ public class VendorTest {
     static Intent opened(MainActivity activity, View view) {
         view.performClick();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static Fragment tab(MainActivity activity, int position, Class<?> type) {
-        MainActivity.mViewPager.setCurrentItem(position, false);
-        settle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no tab " + type);
     }
 
     static List<String> titles(View row) {
