@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -92,7 +94,17 @@ public class StartTest {
         MainActivity activity = launch();
         TextView title = activity.findViewById(R.id.tit);
         TabLayout tabs = activity.findViewById(R.id.tabs);
-        System.out.println("Title: " + title.getText());
+        ViewGroup bar = activity.findViewById(R.id.toolbar);
+        List<View> named = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof TextView && child.isShown() && !((TextView) child).getText().toString().isBlank()) {
+                named.add(child);
+                names.add(((TextView) child).getText().toString());
+            }
+        }
+        System.out.println("Bar: " + String.join(" | ", names));
         String[] titles = new String[tabs.getTabCount()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = tabs.getTabAt(i).getText().toString();
@@ -119,6 +131,7 @@ public class StartTest {
 
         ShadowTypeface.FontDesc font = shadowOf(title.getTypeface()).getFontDescription();
         assertEquals("fonts/Mr Sunshine 2.ttf", font.getFamilyName());
+        assertEquals(Arrays.asList(title), named);
         assertEquals(Arrays.asList("Calculate", "Saved Ages", "Notification", "Related Apps", "Rate Us"),
                 Arrays.asList(titles));
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
