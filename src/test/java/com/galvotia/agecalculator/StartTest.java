@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,16 +96,14 @@ public class StartTest {
         TextView title = activity.findViewById(R.id.tit);
         TabLayout tabs = activity.findViewById(R.id.tabs);
         ViewGroup bar = activity.findViewById(R.id.toolbar);
-        List<View> named = new ArrayList<>();
-        List<String> names = new ArrayList<>();
+        List<TextView> named = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) {
             View child = bar.getChildAt(i);
             if (child instanceof TextView && child.isShown() && !((TextView) child).getText().toString().isBlank()) {
-                named.add(child);
-                names.add(((TextView) child).getText().toString());
+                named.add((TextView) child);
             }
         }
-        System.out.println("Bar: " + String.join(" | ", names));
+        System.out.println("Bar: " + named.stream().map(TextView::getText).collect(Collectors.joining(" | ")));
         String[] titles = new String[tabs.getTabCount()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = tabs.getTabAt(i).getText().toString();
