@@ -246,6 +246,8 @@ public class Alarm extends BroadcastReceiver {
             }
             while (c.moveToNext());
         }
+        c.close();
+        dbHandler.close();
 
         if (text_ary.size() > 0) {
 
@@ -297,6 +299,7 @@ public class Alarm extends BroadcastReceiver {
             while (c.moveToNext());
         }
         c.close();
+        dbHandler.close();
 
         String ret_text = "";
 
@@ -336,8 +339,8 @@ public class Alarm extends BroadcastReceiver {
 
                 String[] DOB = bdate.split("-");
 
-                // Only day, month and year are set, so the time of day comes from now. The
-                // difference is therefore close to whole days, and the integer divisions floor it.
+                // Only day, month and year are set, so the time of day comes from now. With each
+                // date's summer time offset added, the difference is whole days.
                 Calendar thatDay = Calendar.getInstance();
                 thatDay.set(Calendar.DAY_OF_MONTH, Integer.valueOf(DOB[0]));
                 thatDay.set(Calendar.MONTH, Integer.valueOf(DOB[1]) - 1);
@@ -345,8 +348,8 @@ public class Alarm extends BroadcastReceiver {
 
                 final Calendar today = Calendar.getInstance();
 
-                long from = thatDay.getTimeInMillis();
-                long to = today.getTimeInMillis();
+                long from = thatDay.getTimeInMillis() + thatDay.get(Calendar.DST_OFFSET);
+                long to = today.getTimeInMillis() + today.get(Calendar.DST_OFFSET);
 
                 Boolean tday = false;
                 // Milliseconds become minutes here, then days below. For example, 1000 days is
@@ -383,6 +386,8 @@ public class Alarm extends BroadcastReceiver {
 
             while (c.moveToNext());
         }
+        c.close();
+        dbHandler.close();
         for (int j = 0; j < bday_ary1.size(); j++) {
 
         }
@@ -423,8 +428,8 @@ public class Alarm extends BroadcastReceiver {
 
                 final Calendar today = Calendar.getInstance();
 
-                long from = thatDay.getTimeInMillis();
-                long to = today.getTimeInMillis();
+                long from = thatDay.getTimeInMillis() + thatDay.get(Calendar.DST_OFFSET);
+                long to = today.getTimeInMillis() + today.get(Calendar.DST_OFFSET);
 
                 int secleft = (int) ((to - from) / 1000 / 60);
                 int daysleft = 0;
@@ -456,6 +461,8 @@ public class Alarm extends BroadcastReceiver {
             }
             while (c.moveToNext());
         }
+        c.close();
+        dbHandler.close();
         for (int j = 0; j < bday_ary2.size(); j++) {
 
         }

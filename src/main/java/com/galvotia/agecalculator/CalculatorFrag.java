@@ -353,7 +353,8 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
             // Calendar fields are resolved leniently when getTimeInMillis runs, so the order of
             // these set calls does not matter. A day past the end of its month rolls into the next
-            // month. Both calendars keep the current time of day from getInstance.
+            // month. Both calendars keep the current time of day from getInstance, and each one's
+            // summer time offset is added below, so the difference is whole days of the calendar.
             Calendar thatDay = Calendar.getInstance();
             thatDay.set(Calendar.DAY_OF_MONTH, DOBday);
             thatDay.set(Calendar.MONTH,DOBmonth-1);
@@ -367,7 +368,8 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             // The difference is cut down step by step: 86,400,000 ms becomes 1440 minutes, then 24
             // hours, then 1 day. secleft holds minutes, not seconds. Counting in minutes keeps the
             // int casts in range for spans of a few thousand years.
-            long msec = toDay.getTimeInMillis() - thatDay.getTimeInMillis();
+            long msec = toDay.getTimeInMillis() + toDay.get(Calendar.DST_OFFSET)
+                    - thatDay.getTimeInMillis() - thatDay.get(Calendar.DST_OFFSET);
             secleft = (int) (msec / 1000 / 60);
             hrsleft=(int) ((secleft)/60);
             daysleft= (int) ((hrsleft)/24);
@@ -447,7 +449,8 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             mbirth_Day.set(Calendar.MONTH,DOBmonth-1);
             mbirth_Day.set(Calendar.YEAR, modify_year);
 
-            msec = mbirth_Day.getTimeInMillis() - toDay.getTimeInMillis();
+            msec = mbirth_Day.getTimeInMillis() + mbirth_Day.get(Calendar.DST_OFFSET)
+                    - toDay.getTimeInMillis() - toDay.get(Calendar.DST_OFFSET);
 
             // Whole days from the reference date to the next birthday, truncated.
             int tot_days = (int) (msec / 1000 / 60/60/24);
@@ -544,7 +547,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         if (wifi.isConnected()) {
             iconnectivity = true;
             return iconnectivity;
-        } else if (mobile.isConnected()) {
+        } else if (mobile != null && mobile.isConnected()) {
             iconnectivity = true;
 
         } else {

@@ -177,7 +177,7 @@ public class ContactListActivity extends AppCompatActivity {
             isavailable = true;
             iconnectivity = true;
 
-        } else if (mobile.isConnected()) {
+        } else if (mobile != null && mobile.isConnected()) {
             isavailable = true;
             iconnectivity = true;
 

@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity  {
 
         if (wifi.isConnected()) {
             iconnectivity = true;
-        } else if (mobile.isConnected()) {
+        } else if (mobile != null && mobile.isConnected()) {
             iconnectivity = true;
         }
 
@@ -642,12 +642,13 @@ public class MainActivity extends AppCompatActivity  {
 
                 SharedPreferences setting = getSharedPreferences("easy", 0);
                 SharedPreferences.Editor editor = setting.edit();
-                editor.putString("date",today);
-                // When the fetch fails, s is null, and putString with a null value removes the
-                // key. The date is still written, so no retry happens until the date changes, and
-                // loadIntoListView then reads "".
-                editor.putString("res_data",s);
-                editor.apply();
+                // When the fetch fails, s is null: the cached data and its date stay, so the next
+                // start fetches again.
+                if (s != null) {
+                    editor.putString("date",today);
+                    editor.putString("res_data",s);
+                    editor.apply();
+                }
 
 
 
@@ -771,8 +772,9 @@ public class MainActivity extends AppCompatActivity  {
                 File img_file = new File(local_imgpath);
                 if (img_file.exists()) {
                     set_local_image(local_imgpath, iv, layout_parms[3]);
+                } else {
+                    display_image(layout_parms[2],iv, layout_parms[3]);
                 }
-                display_image(layout_parms[2],iv, layout_parms[3]);
             }
             rl.addView(iv);
         } else if(layout_parms[0].equals("textview")) {

@@ -104,7 +104,9 @@ public class NotificationFrag extends Fragment {
                     // This value is in minutes: ms / 1000 / 60. Example: 10 days = 864,000,000 ms
                     // → 14,400 minutes → 240 hours → 10 days. A date in the future gives a
                     // negative count, which passes none of the milestone checks.
-                    int secleft = (int) ((today.getTimeInMillis() - thatDay.getTimeInMillis())/1000/60);
+                    // Each date's summer time offset is added, so the count stays whole days.
+                    int secleft = (int) ((today.getTimeInMillis() + today.get(Calendar.DST_OFFSET)
+                            - thatDay.getTimeInMillis() - thatDay.get(Calendar.DST_OFFSET))/1000/60);
                     int hrsleft=secleft/60;
                     int daysleft=hrsleft/24;
 
@@ -257,6 +259,7 @@ public class NotificationFrag extends Fragment {
 
         }
         c.close();
+        dbHandler.close();
     }
 
 
@@ -273,7 +276,7 @@ public class NotificationFrag extends Fragment {
         NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (wifi.isConnected()) {
             iconnectivity=true;
-            } else if (mobile.isConnected()) {
+            } else if (mobile != null && mobile.isConnected()) {
             iconnectivity=true;
             } else { 
             iconnectivity=false;

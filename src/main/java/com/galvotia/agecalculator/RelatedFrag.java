@@ -406,7 +406,7 @@ public class RelatedFrag extends Fragment {
         NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (wifi.isConnected()) {
             iconnectivity = true;
-        } else if (mobile.isConnected()) {
+        } else if (mobile != null && mobile.isConnected()) {
             iconnectivity = true;
         } else {
             iconnectivity = false;

@@ -106,8 +106,10 @@ public class SQLiteListAdapter extends BaseAdapter {
 		}
 
 		// Milliseconds become minutes, then /60/24 becomes days. For example, 2,880 minutes gives
-		// 2 days. Both calendars keep the current time of day, so only the date fields differ.
-		long mills = toDay.getTimeInMillis() - thatDay.getTimeInMillis();
+		// 2 days. Both calendars keep the current time of day, so only the date fields differ, and
+		// each one's summer time offset is added so that the difference is whole days.
+		long mills = toDay.getTimeInMillis() + toDay.get(Calendar.DST_OFFSET)
+				- thatDay.getTimeInMillis() - thatDay.get(Calendar.DST_OFFSET);
 		long Mins = mills / 1000 / 60;
 		int seclefts = (int) Mins;
 		int daysleft = ((seclefts / 60) / 24);

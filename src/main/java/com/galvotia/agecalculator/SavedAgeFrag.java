@@ -197,6 +197,7 @@ public class SavedAgeFrag extends Fragment {
 
 
 		c.close();
+		dbHandler.close();
 	}
 
 	@Override

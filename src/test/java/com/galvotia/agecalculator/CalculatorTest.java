@@ -116,6 +116,20 @@ public class CalculatorTest {
     }
 
     @Test
+    public void daysCountCalendarDaysAcrossSummerTime() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        setDate(false, "1", "Jan", "2022");
+        setDate(true, "1", "Jul", "2023");
+        click(activity, R.id.calculate);
+        assertEquals("546 days", get(R.id.adays));
+        click(activity, R.id.reset);
+        setDate(false, "1", "Jul", "2022");
+        setDate(true, "1", "Jan", "2023");
+        click(activity, R.id.calculate);
+        assertEquals("181 Days Left for Your Next Birthday", ((InvertedTextProgressbar) activity.findViewById(R.id.itp_progress_3)).getText());
+    }
+
+    @Test
     public void steppersKeepTheDayAndWrap() {
         setDate(false, "10", "Jan", "2023");
         click(activity, R.id.dmonthadd);

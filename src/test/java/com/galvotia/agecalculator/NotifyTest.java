@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -53,6 +54,16 @@ public class NotifyTest {
         c.add(Calendar.DATE, daysFromToday);
         c.add(Calendar.YEAR, -yearsBack);
         return new SimpleDateFormat("d-M-yyyy").format(c.getTime());
+    }
+
+    /** Makes the default zone keep summer time from ten days before today to ten days after. */
+    static void summerTimeAroundToday() {
+        Calendar from = Calendar.getInstance();
+        Calendar to = Calendar.getInstance();
+        from.add(Calendar.DATE, -10);
+        to.add(Calendar.DATE, 10);
+        TimeZone.setDefault(new SimpleTimeZone(0, "Summer", from.get(Calendar.MONTH), from.get(Calendar.DATE), 0, 0,
+                to.get(Calendar.MONTH), to.get(Calendar.DATE), 0, 0));
     }
 
     void settings(String s1, String s2, String s3) {
@@ -160,6 +171,17 @@ public class NotifyTest {
         settings("n", "n", "n");
         assertNull(fire());
         assertEquals("main", gowhere());
+    }
+
+    @Test
+    public void milestonesCountCalendarDaysAcrossSummerTime() {
+        summerTimeAroundToday();
+        db.insertData("Cid", dob(-300, 0), 0);
+        db.insertData("Dee", dob(-3000, 0), 8);
+        settings("n", "s", "s");
+        assertEquals("3000 days since Dee's birth & 1 more notification.", fire());
+        assertEquals(Arrays.asList("Since Cid lives 300 days on Earth.", "Since Dee lives 3000 days on Earth."),
+                notificationTab(StartTest.launch()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -32,6 +33,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -215,6 +217,17 @@ public class VendorTest {
         activity.findViewById(R.id.save).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(activity.getIntent(), shadowOf(activity).getNextStartedActivity());
+
+        // A device without a mobile radio has no mobile network info at all.
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        activity = launch();
+        assertFalse(shown(activity, R.id.adView1));
+        tab(activity, 2, NotificationFrag.class);
+        tab(activity, 3, RelatedFrag.class);
+        Intent pick = new Intent(context, ContactListActivity.class).putExtra("date", "5-3-1990")
+                .putStringArrayListExtra("contact", new ArrayList<>(List.of("Ann")));
+        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
+        assertEquals(1, ((ListView) contacts.findViewById(R.id.contactlist)).getCount());
     }
 
     @Test
