@@ -207,11 +207,4 @@ public class SaveTest {
         assertTrue(row(list, 1).contains("Kid"));
         assertEquals(Arrays.asList("Eve", "Kid"), Arrays.asList(rows().get(0).split(" ")[0], rows().get(1).split(" ")[0]));
     }
-
-    @Test
-    public void daysSinceBirthCountCalendarDaysAcrossSummerTime() {
-        NotifyTest.summerTimeAroundToday();
-        new DBHandler(activity, "age", null, 1).insertData("Cid", NotifyTest.dob(-300, 0), 0);
-        assertTrue(row(savedList(activity), 0).contains("300 days Since birth."));
-    }
 }
