@@ -93,50 +93,50 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         view = inflater.inflate(R.layout.fragment_main, container,
                 false);
         ma = new MainActivity();
-        mainLayout = (LinearLayout) view.findViewById(R.id.ver_update);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.input_layout);
-        scrollView1 = (NestedScrollView) view.findViewById(R.id.scrollview1);
+        mainLayout = view.findViewById(R.id.ver_update);
+        LinearLayout layout = view.findViewById(R.id.input_layout);
+        scrollView1 = view.findViewById(R.id.scrollview1);
 
-        Button calc = (Button) view.findViewById(R.id.calculate);
-        Button reset=(Button) view.findViewById(R.id.reset);
+        Button calc = view.findViewById(R.id.calculate);
+        Button reset=view.findViewById(R.id.reset);
         calc.setOnClickListener(this);
         reset.setOnClickListener(this);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        ImageView dded = (ImageView) view.findViewById(R.id.ddateadd);
+        ImageView dded = view.findViewById(R.id.ddateadd);
         dded.setOnClickListener(this);
-        ImageView ddem = (ImageView) view.findViewById(R.id.dmonthadd);
+        ImageView ddem = view.findViewById(R.id.dmonthadd);
         ddem.setOnClickListener(this);
-        ImageView ddey = (ImageView) view.findViewById(R.id.dyearadd);
+        ImageView ddey = view.findViewById(R.id.dyearadd);
         ddey.setOnClickListener(this);
 
-        ImageView dddd = (ImageView) view.findViewById(R.id.ddatesub);
+        ImageView dddd = view.findViewById(R.id.ddatesub);
         dddd.setOnClickListener(this);
-        ImageView ddmd = (ImageView) view.findViewById(R.id.dmonthsub);
+        ImageView ddmd = view.findViewById(R.id.dmonthsub);
         ddmd.setOnClickListener(this);
-        ImageView dddy = (ImageView) view.findViewById(R.id.dyearsub);
+        ImageView dddy = view.findViewById(R.id.dyearsub);
         dddy.setOnClickListener(this);
 
-        ImageView td1 = (ImageView) view.findViewById(R.id.tdateadd);
+        ImageView td1 = view.findViewById(R.id.tdateadd);
         td1.setOnClickListener(this);
-        ImageView td2 = (ImageView) view.findViewById(R.id.tmonthadd);
+        ImageView td2 = view.findViewById(R.id.tmonthadd);
         td2.setOnClickListener(this);
-        ImageView td3 = (ImageView) view.findViewById(R.id.tyearadd);
+        ImageView td3 = view.findViewById(R.id.tyearadd);
         td3.setOnClickListener(this);
 
-        ImageView td4 = (ImageView) view.findViewById(R.id.tdatesub);
+        ImageView td4 = view.findViewById(R.id.tdatesub);
         td4.setOnClickListener(this);
-        ImageView td5 = (ImageView) view.findViewById(R.id.tmonthsub);
+        ImageView td5 = view.findViewById(R.id.tmonthsub);
         td5.setOnClickListener(this);
-        ImageView td6 = (ImageView) view.findViewById(R.id.tyearsub);
+        ImageView td6 = view.findViewById(R.id.tyearsub);
         td6.setOnClickListener(this);
 
 
 
-        tdate = (EditText) view.findViewById(R.id.tdate);
-        tmonth = (EditText) view.findViewById(R.id.tmonth);
-        tyear = (EditText) view.findViewById(R.id.tyear);
+        tdate = view.findViewById(R.id.tdate);
+        tmonth = view.findViewById(R.id.tmonth);
+        tyear = view.findViewById(R.id.tyear);
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
         int month =  c.get(Calendar.MONTH);
@@ -144,9 +144,9 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         tdate.setText(String.valueOf(day));
         tmonth.setText(mS[month]);
         tyear.setText(String.valueOf(year));
-        ddate = (EditText) view.findViewById(R.id.ddate);
-        dmonth = (EditText) view.findViewById(R.id.dmonth);
-        dyear = (EditText) view.findViewById(R.id.dyear);
+        ddate = view.findViewById(R.id.ddate);
+        dmonth = view.findViewById(R.id.dmonth);
+        dyear = view.findViewById(R.id.dyear);
 
         ddate.setOnClickListener(this);
         dmonth.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
         view.findViewById (R.id.save).setOnClickListener(this);
 
-        ImageView imgd = (ImageView) view.findViewById(R.id.Up_link);
+        ImageView imgd = view.findViewById(R.id.Up_link);
         imgd.setClickable(true);
         imgd.setOnClickListener(new View.OnClickListener () {
             @Override
@@ -207,9 +207,9 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
      * mS gives index -1, which becomes 0 here.
      */
     public void gocalc(View v){
-        EditText tdate = (EditText)view.findViewById(R.id.ddate);
-        EditText tmonth = (EditText)view.findViewById(R.id.dmonth);
-        EditText tyear = (EditText)view.findViewById(R.id.dyear);
+        EditText tdate = view.findViewById(R.id.ddate);
+        EditText tmonth = view.findViewById(R.id.dmonth);
+        EditText tyear = view.findViewById(R.id.dyear);
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
         int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
@@ -295,7 +295,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         tdate.setText(String.valueOf(day));
         tmonth.setText(mS[month]);
         tyear.setText(String.valueOf(year));
-        EditText name=(EditText)view.findViewById(R.id.name);
+        EditText name=view.findViewById(R.id.name);
         name.setText("");
         ddate.setText("28");
         dmonth.setText("Jan");
@@ -314,9 +314,9 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         int hrsleft;
         int secleft;
 
-        EditText tdate = (EditText)view.findViewById(R.id.tdate);
-        EditText tmonth = (EditText)view.findViewById(R.id.tmonth);
-        EditText tyear = (EditText)view.findViewById(R.id.tyear);
+        EditText tdate = view.findViewById(R.id.tdate);
+        EditText tmonth = view.findViewById(R.id.tmonth);
+        EditText tyear = view.findViewById(R.id.tyear);
 
         tdate.setOnClickListener(this);
         tmonth.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             v.findViewById(R.id.newContactEdit).setVisibility(View.GONE);
 
 
-            TextView tv=(TextView)v.findViewById (R.id.ageis);
+            TextView tv=v.findViewById (R.id.ageis);
             tv.onWindowFocusChanged(true);
             scrollView1.smoothScrollTo(0,tv.getTop());
 
@@ -371,8 +371,8 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             long msec = toDay.getTimeInMillis() + toDay.get(Calendar.DST_OFFSET)
                     - thatDay.getTimeInMillis() - thatDay.get(Calendar.DST_OFFSET);
             secleft = (int) (msec / 1000 / 60);
-            hrsleft=(int) ((secleft)/60);
-            daysleft= (int) ((hrsleft)/24);
+            hrsleft=secleft/60;
+            daysleft=hrsleft/24;
 
             // The February length comes from the reference year, as the borrowed month lies
             // before the reference date. && binds tighter than ||, so this is (divisible by 4 and
@@ -431,13 +431,13 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             String res_hrsleft=hrsleft + " hours";
             String  res_secleft=secleft + " minutes";
 
-            EditText result_age = (EditText)v.findViewById(R.id.age);
+            EditText result_age = v.findViewById(R.id.age);
             result_age.setText(result_age_text);
-            EditText result_days = (EditText)v.findViewById(R.id.adays);
+            EditText result_days = v.findViewById(R.id.adays);
             result_days.setText(res_daysleft);
-            EditText result_hours = (EditText)v.findViewById(R.id.ahours);
+            EditText result_hours = v.findViewById(R.id.ahours);
             result_hours.setText(res_hrsleft);
-            EditText result_mts = (EditText)v.findViewById(R.id.amts);
+            EditText result_mts = v.findViewById(R.id.amts);
             result_mts.setText(res_secleft);
 
             // This is the year of the next birthday: a 1990 birth date with age 33 gives 2024. On
@@ -461,7 +461,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             percent=(int) percent1;
             percent=100-percent;
 
-            InvertedTextProgressbar itp= (InvertedTextProgressbar) view.findViewById(R.id.itp_progress_3);
+            InvertedTextProgressbar itp= view.findViewById(R.id.itp_progress_3);
             itp.setText(tot_days+" Days Left for Your Next Birthday");
             itp.setProgress(percent);
 
@@ -475,9 +475,9 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
      * Jan 1994 becomes "28-1-1994".
      */
     public void readContact(View v){
-        EditText tdate = (EditText)view.findViewById(R.id.ddate);
-        EditText tmonth = (EditText)view.findViewById(R.id.dmonth);
-        EditText tyear = (EditText)view.findViewById(R.id.dyear);
+        EditText tdate = view.findViewById(R.id.ddate);
+        EditText tmonth = view.findViewById(R.id.dmonth);
+        EditText tyear = view.findViewById(R.id.dyear);
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
         int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
@@ -663,9 +663,9 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
                 EditText name = (EditText)getView().findViewById(R.id.name);
                 String pname=name.getText().toString();
 
-                EditText tdate = (EditText)view.findViewById(R.id.ddate);
-                EditText tmonth = (EditText)view.findViewById(R.id.dmonth);
-                EditText tyear = (EditText)view.findViewById(R.id.dyear);
+                EditText tdate = view.findViewById(R.id.ddate);
+                EditText tmonth = view.findViewById(R.id.dmonth);
+                EditText tyear = view.findViewById(R.id.dyear);
 
 
                 int day= Integer.parseInt(String.valueOf(tdate.getText()));
@@ -740,13 +740,13 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         EditText tmonth;
         EditText tyear;
         if(id.equals("tdate")){
-            tdate = (EditText)view.findViewById(R.id.tdate);
-            tmonth = (EditText)view.findViewById(R.id.tmonth);
-            tyear = (EditText)view.findViewById(R.id.tyear);
+            tdate = view.findViewById(R.id.tdate);
+            tmonth = view.findViewById(R.id.tmonth);
+            tyear = view.findViewById(R.id.tyear);
         }else{
-            tdate = (EditText)view.findViewById(R.id.ddate);
-            tmonth = (EditText)view.findViewById(R.id.dmonth);
-            tyear = (EditText)view.findViewById(R.id.dyear);
+            tdate = view.findViewById(R.id.ddate);
+            tmonth = view.findViewById(R.id.dmonth);
+            tyear = view.findViewById(R.id.dyear);
         }
 
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
@@ -790,13 +790,13 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         EditText tmonth;
         EditText tyear;
         if(id.equals("tdate")){
-            tdate = (EditText)view.findViewById(R.id.tdate);
-            tmonth = (EditText)view.findViewById(R.id.tmonth);
-            tyear = (EditText)view.findViewById(R.id.tyear);
+            tdate = view.findViewById(R.id.tdate);
+            tmonth = view.findViewById(R.id.tmonth);
+            tyear = view.findViewById(R.id.tyear);
         }else{
-            tdate = (EditText)view.findViewById(R.id.ddate);
-            tmonth = (EditText)view.findViewById(R.id.dmonth);
-            tyear = (EditText)view.findViewById(R.id.dyear);
+            tdate = view.findViewById(R.id.ddate);
+            tmonth = view.findViewById(R.id.dmonth);
+            tyear = view.findViewById(R.id.dyear);
         }
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
         int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
@@ -834,13 +834,13 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         EditText tmonth;
         EditText tyear;
         if(id.equals("tmonth")){
-            tdate = (EditText)view.findViewById(R.id.tdate);
-            tmonth = (EditText)view.findViewById(R.id.tmonth);
-            tyear = (EditText)view.findViewById(R.id.tyear);
+            tdate = view.findViewById(R.id.tdate);
+            tmonth = view.findViewById(R.id.tmonth);
+            tyear = view.findViewById(R.id.tyear);
         }else{
-            tdate = (EditText)view.findViewById(R.id.ddate);
-            tmonth = (EditText)view.findViewById(R.id.dmonth);
-            tyear = (EditText)view.findViewById(R.id.dyear);
+            tdate = view.findViewById(R.id.ddate);
+            tmonth = view.findViewById(R.id.dmonth);
+            tyear = view.findViewById(R.id.dyear);
         }
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
         int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
@@ -875,13 +875,13 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         EditText tmonth;
         EditText tyear;
         if(id.equals("tmonth")){
-            tdate = (EditText)view.findViewById(R.id.tdate);
-            tmonth = (EditText)view.findViewById(R.id.tmonth);
-            tyear = (EditText)view.findViewById(R.id.tyear);
+            tdate = view.findViewById(R.id.tdate);
+            tmonth = view.findViewById(R.id.tmonth);
+            tyear = view.findViewById(R.id.tyear);
         }else{
-            tdate = (EditText)view.findViewById(R.id.ddate);
-            tmonth = (EditText)view.findViewById(R.id.dmonth);
-            tyear = (EditText)view.findViewById(R.id.dyear);
+            tdate = view.findViewById(R.id.ddate);
+            tmonth = view.findViewById(R.id.dmonth);
+            tyear = view.findViewById(R.id.dyear);
         }
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
@@ -913,9 +913,9 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
     public void addyear(String id){
         EditText tyear;
         if(id.equals("tyear")){
-            tyear = (EditText)view.findViewById(R.id.tyear);
+            tyear = view.findViewById(R.id.tyear);
         }else{
-            tyear = (EditText)view.findViewById(R.id.dyear);
+            tyear = view.findViewById(R.id.dyear);
         }
 
 
@@ -929,9 +929,9 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
     public void subyear(String id){
         EditText tyear;
         if(id.equals("tyear")){
-            tyear = (EditText)view.findViewById(R.id.tyear);
+            tyear = view.findViewById(R.id.tyear);
         }else{
-            tyear = (EditText)view.findViewById(R.id.dyear);
+            tyear = view.findViewById(R.id.dyear);
         }
         int val= Integer.parseInt(String.valueOf(tyear.getText()));
         val--;
@@ -951,13 +951,13 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         EditText xyear;
 
         if(whichpick.equals("today")){
-            xdate = (EditText)view.findViewById(R.id.tdate);
-            xmonth = (EditText)view.findViewById(R.id.tmonth);
-            xyear = (EditText)view.findViewById(R.id.tyear);
+            xdate = view.findViewById(R.id.tdate);
+            xmonth = view.findViewById(R.id.tmonth);
+            xyear = view.findViewById(R.id.tyear);
         }else{
-            xdate = (EditText)view.findViewById(R.id.ddate);
-            xmonth = (EditText)view.findViewById(R.id.dmonth);
-            xyear = (EditText)view.findViewById(R.id.dyear);
+            xdate = view.findViewById(R.id.ddate);
+            xmonth = view.findViewById(R.id.dmonth);
+            xyear = view.findViewById(R.id.dyear);
         }
 
 

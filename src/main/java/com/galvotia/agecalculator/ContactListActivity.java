@@ -52,7 +52,7 @@ public class ContactListActivity extends AppCompatActivity {
             window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The starting intent must carry extras "contact" (a list of names), "date" and "age". The
@@ -84,7 +84,7 @@ public class ContactListActivity extends AppCompatActivity {
 
             }
 
-            final ListView cList = (ListView) findViewById(R.id.contactlist);
+            final ListView cList = findViewById(R.id.contactlist);
 
             LAdapter = new ArrayAdapter<String>(this, R.layout.contactlist, contacts);
             cList.setAdapter(LAdapter);

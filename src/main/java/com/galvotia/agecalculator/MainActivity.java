@@ -127,12 +127,12 @@ public class MainActivity extends AppCompatActivity  {
 
         mViewPager = findViewById(R.id.container);
 
-        ad_below_border1 = (TextView)findViewById(R.id.ad_below_border);
-        ad_below_border3 = (TextView)findViewById(R.id.ad_below_border2);
-        ad_below_border4 = (TextView)findViewById(R.id.ad_below_border3);
+        ad_below_border1 = findViewById(R.id.ad_below_border);
+        ad_below_border3 = findViewById(R.id.ad_below_border2);
+        ad_below_border4 = findViewById(R.id.ad_below_border3);
 
-        rl=(LinearLayout)findViewById(R.id.footer);
-        first_layout=(RelativeLayout)findViewById(R.id.first);
+        rl=findViewById(R.id.footer);
+        first_layout=findViewById(R.id.first);
 
         // Must run before the iconnectivity check below. It only ever sets the flag to true, so
         // once online is seen the flag stays true for this activity instance.
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity  {
 
         setupViewPager(mViewPager);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         // Child 0 of TabLayout is the strip that holds the tabs. The instanceof check leaves

@@ -56,7 +56,7 @@ public class NotificationAdapter extends BaseAdapter  {
             convertView = mInflater.inflate(R.layout.list_notification,null);
             holder = new Holder();
 
-            holder.textviewid = (TextView) convertView.findViewById(R.id. NotificationText);
+            holder.textviewid = convertView.findViewById(R.id. NotificationText);
 
             convertView.setTag(holder);
         }

@@ -54,10 +54,10 @@ public class NotificationFrag extends Fragment {
         View  view = inflater.inflate(R.layout.notification, container, false);
 
 
-        list = (ListView)view.findViewById(R.id.display);
+        list = view.findViewById(R.id.display);
 
-        LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.main);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.mainLay);
+        LinearLayout mainLayout = view.findViewById(R.id.main);
+        RelativeLayout layout = view.findViewById(R.id.mainLay);
 
         dbHandler = new DBHandler(getActivity(), "age", null, 1);
 

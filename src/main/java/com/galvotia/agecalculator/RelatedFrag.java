@@ -66,7 +66,7 @@ public class RelatedFrag extends Fragment {
 
             LinearLayout head_layout, sub_layout;
             LinearLayout.LayoutParams sub_layoutParams;
-            head_layout = (LinearLayout) view.findViewById(R.id.mainLayout);
+            head_layout = view.findViewById(R.id.mainLayout);
             head_layout.setOrientation(LinearLayout.HORIZONTAL);
             head_layout.setGravity(Gravity.CENTER_HORIZONTAL);
             head_layout.setPadding(15, 5, 15, 5);
@@ -160,8 +160,8 @@ public class RelatedFrag extends Fragment {
             LinearLayout head_layout2, head_layout3;
 
 
-            head_layout2 = (LinearLayout) view.findViewById(R.id.secondLayout);
-            head_layout3 = (LinearLayout) view.findViewById(R.id.thirdLayout);
+            head_layout2 = view.findViewById(R.id.secondLayout);
+            head_layout3 = view.findViewById(R.id.thirdLayout);
 
             head_layout2.setOrientation(LinearLayout.HORIZONTAL);
             head_layout2.setOrientation(LinearLayout.HORIZONTAL);

@@ -65,11 +65,11 @@ public class SQLiteListAdapter extends BaseAdapter {
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			child = layoutInflater.inflate(R.layout.listviewdatalayout, null);
 			holder = new Holder();
-			holder.textviewid = (TextView) child.findViewById(R.id.textViewAge);
-			holder.textviewname = (TextView) child.findViewById(R.id.textViewNAME);
-			holder.textviewphone_number = (TextView) child.findViewById(R.id.textViewPHONE_NUMBER);
-			holder.buttonview = (Button) child.findViewById(R.id.delete);
-			holder.cakeview = (ImageView) child.findViewById(R.id.textViewCake);
+			holder.textviewid = child.findViewById(R.id.textViewAge);
+			holder.textviewname = child.findViewById(R.id.textViewNAME);
+			holder.textviewphone_number = child.findViewById(R.id.textViewPHONE_NUMBER);
+			holder.buttonview = child.findViewById(R.id.delete);
+			holder.cakeview = child.findViewById(R.id.textViewCake);
 			child.setTag(holder);
 
 		} else {

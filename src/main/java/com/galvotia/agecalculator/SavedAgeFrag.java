@@ -75,10 +75,10 @@ public class SavedAgeFrag extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.ages_saved, container, false);
-		list = (ListView) view.findViewById(R.id.display);
+		list = view.findViewById(R.id.display);
 
 
-		LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.main);
+		LinearLayout mainLayout = view.findViewById(R.id.main);
 
 		dbHandler = new DBHandler(getActivity(), "age", null, 1);
 

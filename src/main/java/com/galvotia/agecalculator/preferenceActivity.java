@@ -46,9 +46,9 @@ public class preferenceActivity extends Activity {
 			window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
 		}
 
-		s1 = (Switch) findViewById(R.id.beforedays);
-		s2 = (Switch) findViewById(R.id.notify_100);
-		s3 = (Switch) findViewById(R.id.notify_1000);
+		s1 = findViewById(R.id.beforedays);
+		s2 = findViewById(R.id.notify_100);
+		s3 = findViewById(R.id.notify_1000);
 
 		final SharedPreferences setting = getSharedPreferences("age_calci_app", 0);
 		// A key never saved defaults to "", which reads as off, the same as "n".
