@@ -62,7 +62,7 @@ public class Alarm extends BroadcastReceiver {
         } catch (Exception e) {
         }
 
-        SharedPreferences setting = context.getSharedPreferences("age_calci_app", 0);
+        SharedPreferences setting = context.getSharedPreferences("age_calci_app", Context.MODE_PRIVATE);
         String u1 = setting.getString("s1", "");
         String u2 = setting.getString("s2", "");
         String u3 = setting.getString("s3", "");
@@ -167,7 +167,7 @@ public class Alarm extends BroadcastReceiver {
         if (notifu) {
             Log.d("test", "Notify");
 
-            SharedPreferences settingss = context.getSharedPreferences("easy", 0);
+            SharedPreferences settingss = context.getSharedPreferences("easy", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settingss.edit();
             editor.putString("gowhere", "notify");
             editor.commit();
@@ -176,7 +176,7 @@ public class Alarm extends BroadcastReceiver {
         } else {
             Log.d("test", "sadds");
 
-            SharedPreferences settingss = context.getSharedPreferences("easy", 0);
+            SharedPreferences settingss = context.getSharedPreferences("easy", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settingss.edit();
             editor.putString("gowhere", "main");
             editor.commit();

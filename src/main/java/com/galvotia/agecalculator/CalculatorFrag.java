@@ -164,7 +164,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         if(!iconnectivity){
             mainLayout.setVisibility(View.GONE);
             scrollView1.setPadding(0,0,0,0);
-            SharedPreferences settingss = getActivity().getSharedPreferences("easy",0);
+            SharedPreferences settingss = getActivity().getSharedPreferences("easy",Context.MODE_PRIVATE);
             String value =settingss.getString("res_data","");
         }else
         {
@@ -687,7 +687,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
                         dbHandler.insertData(pname,date,age);
 
-                        SharedPreferences settingss = getActivity().getSharedPreferences("easy", 0);
+                        SharedPreferences settingss = getActivity().getSharedPreferences("easy", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settingss.edit();
                         editor.putBoolean("adcall",true);
                         editor.putString("gowhere","saved");

@@ -99,7 +99,7 @@ public class ContactListActivity extends AppCompatActivity {
                     // The row is inserted before any navigation, so it is saved whether or not the
                     // ad shows.
                     dbHandler.insertData(pname,bdate,age);
-                    SharedPreferences settingss = getSharedPreferences("easy", 0);
+                    SharedPreferences settingss = getSharedPreferences("easy", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settingss.edit();
                     // Sets "adcall" and marks "gowhere" as "saved" in the "easy" preferences.
                     editor.putBoolean("adcall",true);

@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity  {
 
         // setStatusBarColor exists only from API 21. It needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to
         // take effect.
-        if(android.os.Build.VERSION.SDK_INT>=21){
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity  {
         // once online is seen the flag stays true for this activity instance.
         CheckInternet(context);
 
-        SharedPreferences settingss = getSharedPreferences("age_calci", 0);
+        SharedPreferences settingss = getSharedPreferences("age_calci", Context.MODE_PRIVATE);
 
 
 
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity  {
         super.onResume();
         // The "easy" preferences file, not "age_calci", holds the target tab. Any value other than
         // "saved" or "notify", including none, returns to tab 0 on every resume.
-        SharedPreferences settingss = getSharedPreferences("easy", 0);
+        SharedPreferences settingss = getSharedPreferences("easy", Context.MODE_PRIVATE);
         String pages = settingss.getString("gowhere", "");
         if (pages.equals("saved")) {
             setCurrentItem(1, true);
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity  {
                     String Footercode=object.getString("footer_code");
                     String afRatio=object.getString("af-ratio");
 
-                    SharedPreferences setting = getSharedPreferences("age_calci", 0);
+                    SharedPreferences setting = getSharedPreferences("age_calci", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = setting.edit();
                     // before_appbar wins when both flags are "1". Any value other than "1" in both
                     // falls through to "none".
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity  {
 
 
 
-        SharedPreferences settingss = getSharedPreferences("age_calci", 0);
+        SharedPreferences settingss = getSharedPreferences("age_calci", Context.MODE_PRIVATE);
         headerType = settingss.getString("headerType", "");
 
         if (headerType.equals("before")) {
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity  {
 
 
 
-        SharedPreferences settings = getSharedPreferences("easy", 0);
+        SharedPreferences settings = getSharedPreferences("easy", Context.MODE_PRIVATE);
         String res_data=settings.getString("res_data","");
         // The footer is built from whatever res_data was stored earlier. The getJSON fetch started
         // in onCreate finishes later and only writes preferences, so today's response is first
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity  {
 
 
 
-        SharedPreferences setting = getSharedPreferences("easy", 0);
+        SharedPreferences setting = getSharedPreferences("easy", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         String dt=setting.getString("date","");
         String res_data=setting.getString("res_data","");
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity  {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 String today = sdf.format(c.getTime());
 
-                SharedPreferences setting = getSharedPreferences("easy", 0);
+                SharedPreferences setting = getSharedPreferences("easy", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = setting.edit();
                 // When the fetch fails, s is null: the cached data and its date stay, so the next
                 // start fetches again.
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity  {
 
             promo_image=objs.getString("imgpath");
 
-            SharedPreferences setting = getSharedPreferences("age_calci", 0);
+            SharedPreferences setting = getSharedPreferences("age_calci", Context.MODE_PRIVATE);
             String fooCode=setting.getString("footercode","");
 
             // first entry sizes the footer, the rest describe its child views

@@ -84,7 +84,7 @@ public class SavedAgeFrag extends Fragment {
 
 		// Each time the view is created, "adcall" and "gowhere" are rewritten in the "easy"
 		// preferences.
-		settingss = getActivity().getSharedPreferences("easy", 0);
+		settingss = getActivity().getSharedPreferences("easy", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settingss.edit();
 		editor.putBoolean("adcall", true);
 		editor.putString("gowhere",  "main");

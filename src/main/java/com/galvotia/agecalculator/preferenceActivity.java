@@ -40,7 +40,7 @@ public class preferenceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preference);
 
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
@@ -50,7 +50,7 @@ public class preferenceActivity extends Activity {
 		s2 = findViewById(R.id.notify_100);
 		s3 = findViewById(R.id.notify_1000);
 
-		final SharedPreferences setting = getSharedPreferences("age_calci_app", 0);
+		final SharedPreferences setting = getSharedPreferences("age_calci_app", Context.MODE_PRIVATE);
 		// A key never saved defaults to "", which reads as off, the same as "n".
 		String u1 = setting.getString("s1", "");
 		String u2 = setting.getString("s2", "");
