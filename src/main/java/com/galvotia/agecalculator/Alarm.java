@@ -41,10 +41,10 @@ public class Alarm extends BroadcastReceiver {
 
     ArrayList<String> bday_ary = new ArrayList<>();
     ArrayList<String> bday_name_ary = new ArrayList<>();
-    ArrayList<String> bday_ary1 = new ArrayList<>();
-    ArrayList<String> bday_name_ary1 = new ArrayList<>();
-    ArrayList<String> bday_ary2 = new ArrayList<>();
-    ArrayList<String> bday_name_ary2 = new ArrayList<>();
+    ArrayList<String> thousand_name_ary = new ArrayList<>();
+    ArrayList<String> thousand_days_ary = new ArrayList<>();
+    ArrayList<String> hundred_name_ary = new ArrayList<>();
+    ArrayList<String> hundred_days_ary = new ArrayList<>();
 
     int other_count = 0;
 
@@ -77,11 +77,11 @@ public class Alarm extends BroadcastReceiver {
         }
         if (u2.equals("s")) {
             passText1 = findHundreddays(context);
-            other_count = other_count + bday_ary2.size();
+            other_count = other_count + hundred_name_ary.size();
         }
         if (u3.equals("s")) {
             passText2 = findThousandays(context);
-            other_count = other_count + bday_ary1.size();
+            other_count = other_count + thousand_name_ary.size();
         }
 
         // One match is named in the text, so the rest count as "more". Example: two five-day
@@ -120,7 +120,7 @@ public class Alarm extends BroadcastReceiver {
 
                 startNotification(context, intent, passVal);
             } else if (passText.equals("default") && passText1.equals("default") && !passText2.equals("default")) {
-                if (bday_ary1.size() > 1) {
+                if (thousand_name_ary.size() > 1) {
                     passVal = passText2 + " & " + other_count + " more notification.";
                 } else {
                     passVal = passText2;
@@ -134,7 +134,7 @@ public class Alarm extends BroadcastReceiver {
 
                 startNotification(context, intent, passVal);
             } else if (passText.equals("default") && !passText1.equals("default") && passText2.equals("default")) {
-                if (bday_ary2.size() > 1) {
+                if (hundred_name_ary.size() > 1) {
                     passVal = passText1 + " & " + other_count + " more notification.";
                 } else {
                     passVal = passText1;
@@ -222,7 +222,7 @@ public class Alarm extends BroadcastReceiver {
     public String CheckforBday(Context context) {
         text_ary.clear();
         String ret_txt = "";
-        dbHandler = new DBHandler(context, DBHandler.page, null, 1);
+        dbHandler = new DBHandler(context, DBHandler.age, null, 1);
         db = dbHandler.getWritableDatabase();
         c = db.rawQuery("SELECT * FROM birthday", null);
 
@@ -271,7 +271,7 @@ public class Alarm extends BroadcastReceiver {
      */
     public String findBeforeFivedays(Context context) {
 
-        dbHandler = new DBHandler(context, DBHandler.page, null, 1);
+        dbHandler = new DBHandler(context, DBHandler.age, null, 1);
         db = dbHandler.getWritableDatabase();
 
         c = db.rawQuery("SELECT * FROM birthday", null);
@@ -322,13 +322,12 @@ public class Alarm extends BroadcastReceiver {
     }
 
     /**
-     * Collects people whose age in days is a positive multiple of 1000, such as 1000 or 2000. Here
-     * bday_ary1 holds names and bday_name_ary1 holds day counts, the reverse of the five-day
-     * lists.
+     * Collects people whose age in days is a positive multiple of 1000, such as 1000 or 2000.
+     * thousand_name_ary gets the name and thousand_days_ary the day count.
      */
     public String findThousandays(Context context) {
 
-        dbHandler = new DBHandler(context, DBHandler.page, null, 1);
+        dbHandler = new DBHandler(context, DBHandler.age, null, 1);
         db = dbHandler.getWritableDatabase();
 
         c = db.rawQuery("SELECT * FROM birthday", null);
@@ -354,10 +353,10 @@ public class Alarm extends BroadcastReceiver {
                 Boolean tday = false;
                 // Milliseconds become minutes here, then days below. For example, 1000 days is
                 // 1,440,000 minutes.
-                int secleft = (int) ((to - from) / 1000 / 60);
+                int minsleft = (int) ((to - from) / 1000 / 60);
                 int daysleft = 0;
 
-                daysleft = (secleft / 60 / 24);
+                daysleft = (minsleft / 60 / 24);
                 if (daysleft > 999) {
                     if (daysleft % 1000 == 0) {
                         tday = true;
@@ -376,11 +375,11 @@ public class Alarm extends BroadcastReceiver {
                 String date = cal.get(Calendar.DATE) + "-" + month;
                 String name = c.getString(c.getColumnIndex(DBHandler.person));
                 String duration = c.getString(c.getColumnIndex(DBHandler.dob));
-                String age = c.getString(c.getColumnIndex(DBHandler.page));
+                String age = c.getString(c.getColumnIndex(DBHandler.age));
 
                 if (tday) {
-                    bday_ary1.add(name);
-                    bday_name_ary1.add(String.valueOf(daysleft));
+                    thousand_name_ary.add(name);
+                    thousand_days_ary.add(String.valueOf(daysleft));
                 }
             }
 
@@ -388,14 +387,14 @@ public class Alarm extends BroadcastReceiver {
         }
         c.close();
         dbHandler.close();
-        for (int j = 0; j < bday_ary1.size(); j++) {
+        for (int j = 0; j < thousand_name_ary.size(); j++) {
 
         }
 
         String ret_str = "default";
 
-        if (bday_ary1.size() > 0 && bday_name_ary1.size() > 0) {
-            ret_str = bday_name_ary1.get(0) + " days since " + bday_ary1.get(0) + "'s birth";
+        if (thousand_name_ary.size() > 0 && thousand_days_ary.size() > 0) {
+            ret_str = thousand_days_ary.get(0) + " days since " + thousand_name_ary.get(0) + "'s birth";
         }
 
 
@@ -408,7 +407,7 @@ public class Alarm extends BroadcastReceiver {
      */
     public String findHundreddays(Context context) {
 
-        dbHandler = new DBHandler(context, DBHandler.page, null, 1);
+        dbHandler = new DBHandler(context, DBHandler.age, null, 1);
         db = dbHandler.getWritableDatabase();
 
         c = db.rawQuery("SELECT * FROM birthday", null);
@@ -416,9 +415,9 @@ public class Alarm extends BroadcastReceiver {
             do {
 
                 String bdate = c.getString(c.getColumnIndex(DBHandler.dob));
-                Boolean tday;
+                Boolean hday;
 
-                tday = false;
+                hday = false;
                 String[] DOB = bdate.split("-");
 
                 Calendar thatDay = Calendar.getInstance();
@@ -431,18 +430,18 @@ public class Alarm extends BroadcastReceiver {
                 long from = thatDay.getTimeInMillis() + thatDay.get(Calendar.DST_OFFSET);
                 long to = today.getTimeInMillis() + today.get(Calendar.DST_OFFSET);
 
-                int secleft = (int) ((to - from) / 1000 / 60);
+                int minsleft = (int) ((to - from) / 1000 / 60);
                 int daysleft = 0;
 
-                daysleft = (secleft / 60 / 24);
+                daysleft = (minsleft / 60 / 24);
                 if (daysleft > 99) {
                     if (daysleft % 100 == 0 && daysleft % 1000 != 0) {
-                        tday = true;
+                        hday = true;
                     } else {
-                        tday = false;
+                        hday = false;
                     }
                 } else {
-                    tday = false;
+                    hday = false;
                 }
                 String[] bd = bdate.split("-");
                 String dat = bd[0] + "-" + bd[1];
@@ -452,25 +451,25 @@ public class Alarm extends BroadcastReceiver {
                 String date = cal.get(Calendar.DATE) + "-" + month;
                 String name = c.getString(c.getColumnIndex(DBHandler.person));
                 String duration = c.getString(c.getColumnIndex(DBHandler.dob));
-                String age = c.getString(c.getColumnIndex(DBHandler.page));
+                String age = c.getString(c.getColumnIndex(DBHandler.age));
 
-                if (tday) {
-                    bday_ary2.add(name);
-                    bday_name_ary2.add(String.valueOf(daysleft));
+                if (hday) {
+                    hundred_name_ary.add(name);
+                    hundred_days_ary.add(String.valueOf(daysleft));
                 }
             }
             while (c.moveToNext());
         }
         c.close();
         dbHandler.close();
-        for (int j = 0; j < bday_ary2.size(); j++) {
+        for (int j = 0; j < hundred_name_ary.size(); j++) {
 
         }
 
         String ret_str = "default";
 
-        if (bday_ary2.size() > 0) {
-            ret_str = bday_name_ary2.get(0) + " days since " + bday_ary2.get(0) + "'s birth";
+        if (hundred_name_ary.size() > 0) {
+            ret_str = hundred_days_ary.get(0) + " days since " + hundred_name_ary.get(0) + "'s birth";
         }
 
 

@@ -76,7 +76,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
      * Month fields must hold exactly one of these names. The index found with indexOf is the
      * 0-based month that Calendar uses, and it is -1 for any other text.
      */
-    String[] mS = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec",};
+    String[] monthNames = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec",};
 
 
     @Override
@@ -104,33 +104,33 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        ImageView dded = view.findViewById(R.id.ddateadd);
-        dded.setOnClickListener(this);
-        ImageView ddem = view.findViewById(R.id.dmonthadd);
-        ddem.setOnClickListener(this);
-        ImageView ddey = view.findViewById(R.id.dyearadd);
-        ddey.setOnClickListener(this);
+        ImageView ddateadd = view.findViewById(R.id.ddateadd);
+        ddateadd.setOnClickListener(this);
+        ImageView dmonthadd = view.findViewById(R.id.dmonthadd);
+        dmonthadd.setOnClickListener(this);
+        ImageView dyearadd = view.findViewById(R.id.dyearadd);
+        dyearadd.setOnClickListener(this);
 
-        ImageView dddd = view.findViewById(R.id.ddatesub);
-        dddd.setOnClickListener(this);
-        ImageView ddmd = view.findViewById(R.id.dmonthsub);
-        ddmd.setOnClickListener(this);
-        ImageView dddy = view.findViewById(R.id.dyearsub);
-        dddy.setOnClickListener(this);
+        ImageView ddatesub = view.findViewById(R.id.ddatesub);
+        ddatesub.setOnClickListener(this);
+        ImageView dmonthsub = view.findViewById(R.id.dmonthsub);
+        dmonthsub.setOnClickListener(this);
+        ImageView dyearsub = view.findViewById(R.id.dyearsub);
+        dyearsub.setOnClickListener(this);
 
-        ImageView td1 = view.findViewById(R.id.tdateadd);
-        td1.setOnClickListener(this);
-        ImageView td2 = view.findViewById(R.id.tmonthadd);
-        td2.setOnClickListener(this);
-        ImageView td3 = view.findViewById(R.id.tyearadd);
-        td3.setOnClickListener(this);
+        ImageView tdateadd = view.findViewById(R.id.tdateadd);
+        tdateadd.setOnClickListener(this);
+        ImageView tmonthadd = view.findViewById(R.id.tmonthadd);
+        tmonthadd.setOnClickListener(this);
+        ImageView tyearadd = view.findViewById(R.id.tyearadd);
+        tyearadd.setOnClickListener(this);
 
-        ImageView td4 = view.findViewById(R.id.tdatesub);
-        td4.setOnClickListener(this);
-        ImageView td5 = view.findViewById(R.id.tmonthsub);
-        td5.setOnClickListener(this);
-        ImageView td6 = view.findViewById(R.id.tyearsub);
-        td6.setOnClickListener(this);
+        ImageView tdatesub = view.findViewById(R.id.tdatesub);
+        tdatesub.setOnClickListener(this);
+        ImageView tmonthsub = view.findViewById(R.id.tmonthsub);
+        tmonthsub.setOnClickListener(this);
+        ImageView tyearsub = view.findViewById(R.id.tyearsub);
+        tyearsub.setOnClickListener(this);
 
 
 
@@ -142,7 +142,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         int month =  c.get(Calendar.MONTH);
         int day =  c.get(Calendar.DAY_OF_MONTH);
         tdate.setText(String.valueOf(day));
-        tmonth.setText(mS[month]);
+        tmonth.setText(monthNames[month]);
         tyear.setText(String.valueOf(year));
         ddate = view.findViewById(R.id.ddate);
         dmonth = view.findViewById(R.id.dmonth);
@@ -172,7 +172,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             mInterstitialAd.loadAd(adRequest);
 
-            new AsyncLoadXMLFeed().execute();
+            new AsyncLoadStoreVersion().execute();
             AdRequest.Builder builder = new AdRequest.Builder ();
             AdRequest ar = builder.build ();
         }
@@ -204,14 +204,14 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
     /**
      * Reads the birth date fields and passes a 1-based month to getAge. Month text that is not in
-     * mS gives index -1, which becomes 0 here.
+     * monthNames gives index -1, which becomes 0 here.
      */
     public void gocalc(View v){
         EditText tdate = view.findViewById(R.id.ddate);
         EditText tmonth = view.findViewById(R.id.dmonth);
         EditText tyear = view.findViewById(R.id.dyear);
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
-        int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
+        int month= Arrays.asList(monthNames).indexOf(String.valueOf(tmonth.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
         month++;
 
@@ -293,7 +293,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         int month =  c.get(Calendar.MONTH);
         int day =  c.get(Calendar.DAY_OF_MONTH);
         tdate.setText(String.valueOf(day));
-        tmonth.setText(mS[month]);
+        tmonth.setText(monthNames[month]);
         tyear.setText(String.valueOf(year));
         EditText name=view.findViewById(R.id.name);
         name.setText("");
@@ -305,14 +305,14 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
     /**
      * DOBmonth is 1-based (1 to 12). The reference date is read from the t fields, where the month
-     * is a 0-based index into mS. Results fill the age, day, hour and minute fields and the
+     * is a 0-based index into monthNames. Results fill the age, day, hour and minute fields and the
      * next-birthday progress bar. The age field is also stored for save and readContact.
      */
     public void getAge(int DOByear, int DOBmonth, int DOBday,View v) {
         String result_age_text;
         int daysleft;
         int hrsleft;
-        int secleft;
+        int minsleft;
 
         EditText tdate = view.findViewById(R.id.tdate);
         EditText tmonth = view.findViewById(R.id.tmonth);
@@ -322,7 +322,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         tmonth.setOnClickListener(this);
         tyear.setOnClickListener(this);
         int currentYear = Integer.parseInt(String.valueOf(tyear.getText()));
-        int currentMonth = Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
+        int currentMonth = Arrays.asList(monthNames).indexOf(String.valueOf(tmonth.getText()));
         int currentDay = Integer.parseInt(String.valueOf(tdate.getText()));
 
 
@@ -366,12 +366,12 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             toDay.set(Calendar.YEAR, currentYear);
 
             // The difference is cut down step by step: 86,400,000 ms becomes 1440 minutes, then 24
-            // hours, then 1 day. secleft holds minutes, not seconds. Counting in minutes keeps the
-            // int casts in range for spans of a few thousand years.
+            // hours, then 1 day. Counting in minutes keeps the int cast in range for spans of a few
+            // thousand years.
             long msec = toDay.getTimeInMillis() + toDay.get(Calendar.DST_OFFSET)
                     - thatDay.getTimeInMillis() - thatDay.get(Calendar.DST_OFFSET);
-            secleft = (int) (msec / 1000 / 60);
-            hrsleft=secleft/60;
+            minsleft = (int) (msec / 1000 / 60);
+            hrsleft=minsleft/60;
             daysleft=hrsleft/24;
 
             // The February length comes from the reference year, as the borrowed month lies
@@ -429,7 +429,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             result_age_text = age + " years, "+total_months+ " months, and " + total_days + " days";
             String res_daysleft=daysleft + " days";
             String res_hrsleft=hrsleft + " hours";
-            String  res_secleft=secleft + " minutes";
+            String  res_minsleft=minsleft + " minutes";
 
             EditText result_age = v.findViewById(R.id.age);
             result_age.setText(result_age_text);
@@ -438,7 +438,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             EditText result_hours = v.findViewById(R.id.ahours);
             result_hours.setText(res_hrsleft);
             EditText result_mts = v.findViewById(R.id.amts);
-            result_mts.setText(res_secleft);
+            result_mts.setText(res_minsleft);
 
             // This is the year of the next birthday: a 1990 birth date with age 33 gives 2024. On
             // the birthday itself the age has not been reduced, so the next birthday is a full
@@ -479,7 +479,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         EditText tmonth = view.findViewById(R.id.dmonth);
         EditText tyear = view.findViewById(R.id.dyear);
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
-        int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
+        int month= Arrays.asList(monthNames).indexOf(String.valueOf(tmonth.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
         month++;
 
@@ -669,7 +669,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
 
                 int day= Integer.parseInt(String.valueOf(tdate.getText()));
-                int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
+                int month= Arrays.asList(monthNames).indexOf(String.valueOf(tmonth.getText()));
                 int year= Integer.parseInt(String.valueOf(tyear.getText()));
                 month++;
 
@@ -750,9 +750,9 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         }
 
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
-        int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
+        int month= Arrays.asList(monthNames).indexOf(String.valueOf(tmonth.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
-        // Both mS order and GregorianCalendar months are 0-based, so the index from indexOf goes
+        // Both monthNames order and GregorianCalendar months are 0-based, so the index from indexOf goes
         // straight in.
         int daysInMonth = new GregorianCalendar(year, month, day).getActualMaximum(   Calendar.DAY_OF_MONTH);
 
@@ -774,7 +774,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             else
                 month++;
             tdate.setText(String.valueOf(value));
-            tmonth.setText(mS[month]);
+            tmonth.setText(monthNames[month]);
             tyear.setText(String.valueOf(year));
 
         }
@@ -799,7 +799,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             tyear = view.findViewById(R.id.dyear);
         }
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
-        int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
+        int month= Arrays.asList(monthNames).indexOf(String.valueOf(tmonth.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
         // On day 1, step back to the last day of the previous month. January wraps to December of
         // the year before. The month length is read after the change, so 1 Mar 2024 becomes 29 Feb
@@ -812,7 +812,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             else
                 month--;
 
-            tmonth.setText(mS[month]);
+            tmonth.setText(monthNames[month]);
 
             int daysInMonth = new GregorianCalendar(year, month, day).getActualMaximum(   Calendar.DAY_OF_MONTH);
             tdate.setText(String.valueOf(daysInMonth));
@@ -843,10 +843,10 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             tyear = view.findViewById(R.id.dyear);
         }
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
-        int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
+        int month= Arrays.asList(monthNames).indexOf(String.valueOf(tmonth.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
         if(month==11){
-            tmonth.setText(mS[0]);
+            tmonth.setText(monthNames[0]);
             tyear.setText(String.valueOf(Integer.parseInt(String.valueOf(tyear.getText()))+1));
 
         }else if(month==0){
@@ -858,9 +858,9 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
                 daysFebruary = 28;
 
             tdate.setText(String.valueOf(Math.min(day, daysFebruary)));
-            tmonth.setText(mS[month]);
+            tmonth.setText(monthNames[month]);
         }else{
-            tmonth.setText(mS[month+1]);
+            tmonth.setText(monthNames[month+1]);
         }
 
 
@@ -885,10 +885,10 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         }
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
-        int month= Arrays.asList(mS).indexOf(String.valueOf(tmonth.getText()));
+        int month= Arrays.asList(monthNames).indexOf(String.valueOf(tmonth.getText()));
         int daysInMonth = new GregorianCalendar(year, month-1, day).getActualMaximum(   Calendar.DAY_OF_MONTH);
         if(month==0){
-            tmonth.setText(mS[11]);
+            tmonth.setText(monthNames[11]);
             tyear.setText(String.valueOf(Integer.parseInt(String.valueOf(tyear.getText()))-1));
         }else if(month==2){
             int daysFebruary;
@@ -899,11 +899,11 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
             tdate.setText(String.valueOf(Math.min(day, daysFebruary)));
             month--;
-            tmonth.setText(mS[month]);
+            tmonth.setText(monthNames[month]);
         }
         else{
             month--;
-            tmonth.setText(mS[month]);
+            tmonth.setText(monthNames[month]);
         }
 
     }
@@ -939,8 +939,8 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
     }
     /**
      * Opens a picker seeded from the chosen triple: "today" for the t fields, anything else for
-     * the d fields. The month seed is the 0-based index from mS, and the picker returns 0-based
-     * monthOfYear, so mS[monthOfYear] maps it back.
+     * the d fields. The month seed is the 0-based index from monthNames, and the picker returns 0-based
+     * monthOfYear, so monthNames[monthOfYear] maps it back.
      */
     public void datePicker(View v,final String whichpick){
         int mYear;
@@ -962,7 +962,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
 
         mDay= Integer.parseInt(String.valueOf(xdate.getText()));
-        mMonth= Arrays.asList(mS).indexOf(String.valueOf(xmonth.getText()));
+        mMonth= Arrays.asList(monthNames).indexOf(String.valueOf(xmonth.getText()));
         mYear= Integer.parseInt(String.valueOf(xyear.getText()));
         DatePickerDialog datePickerDialog;
         // Above API 23 the default dialog theme is used. Older versions get the Holo light theme.
@@ -975,12 +975,12 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
                                               int monthOfYear, int dayOfMonth) {
                             if(whichpick.equals("today")){
                                 tdate.setText(String.valueOf(dayOfMonth));
-                                tmonth.setText(mS[monthOfYear]);
+                                tmonth.setText(monthNames[monthOfYear]);
                                 tyear.setText(String.valueOf(year));
                             }
                             else {
                                 ddate.setText(String.valueOf(dayOfMonth));
-                                dmonth.setText(mS[monthOfYear]);
+                                dmonth.setText(monthNames[monthOfYear]);
                                 dyear.setText(String.valueOf(year));
                             }
 
@@ -996,12 +996,12 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
                                               int monthOfYear, int dayOfMonth) {
                             if(whichpick.equals("today")){
                                 tdate.setText(String.valueOf(dayOfMonth));
-                                tmonth.setText(mS[monthOfYear]);
+                                tmonth.setText(monthNames[monthOfYear]);
                                 tyear.setText(String.valueOf(year));
                             }
                             else {
                                 ddate.setText(String.valueOf(dayOfMonth));
-                                dmonth.setText(mS[monthOfYear]);
+                                dmonth.setText(monthNames[monthOfYear]);
                                 dyear.setText(String.valueOf(year));
                             }
 
@@ -1023,7 +1023,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
 
 
     // Reads the version published on the store page to decide whether to show the update banner
-    private class AsyncLoadXMLFeed extends AsyncTask<Void, Void, String> {
+    private class AsyncLoadStoreVersion extends AsyncTask<Void, Void, String> {
 
         @Override
         protected void onPreExecute() {

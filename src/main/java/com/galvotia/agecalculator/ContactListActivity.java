@@ -74,7 +74,7 @@ public class ContactListActivity extends AppCompatActivity {
             mInterstitialAd.loadAd(interstitialReqest);
         }
 
-        dbHandler = new DBHandler(this, DBHandler.page, null, 1);
+        dbHandler = new DBHandler(this, DBHandler.age, null, 1);
 
         if (contacts != null)
         {

@@ -10,14 +10,14 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Owns the "age" database and its single table birthday(id, name, dob, age).
  */
 public class DBHandler extends SQLiteOpenHelper {
-    private static final String TABLE_SHOPS = "birthday";
+    private static final String TABLE_BIRTHDAY = "birthday";
     private static final String DATABASE_NAME = "age";
     private static final int DATABASE_VERSION = 1;
 
     /**
      * This string is both the age column name and what callers pass as the name argument.
      */
-    public static final String page = "age";
+    public static final String age = "age";
     public static final String id = "id";
     public static final String person = "name";
     public static final String dob = "dob";
@@ -32,7 +32,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String crt_table = "CREATE TABLE IF NOT EXISTS " + TABLE_SHOPS + "(id INTEGER PRIMARY KEY,name TEXT,dob TEXT,age INTEGER)";
+        String crt_table = "CREATE TABLE IF NOT EXISTS " + TABLE_BIRTHDAY + "(id INTEGER PRIMARY KEY,name TEXT,dob TEXT,age INTEGER)";
 
         try {
             db.execSQL(crt_table);
@@ -45,7 +45,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // An upgrade drops every stored row. Calling onCreate twice is harmless because of IF NOT
         // EXISTS.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_SHOPS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_BIRTHDAY);
         onCreate(db);
         onCreate(db);
     }

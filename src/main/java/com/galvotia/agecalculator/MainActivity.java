@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity  {
     TextView ad_below_border2;
     TextView ad_below_border3;
     TextView ad_below_border4;
-    public static LinearLayout rl;
+    public static LinearLayout footer_layout;
     public static boolean firstVist=false;
     public static String headerType="";
     public static String footerwhat = "", footercode = "", footerstatus = "", afratio = "";
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity  {
         ad_below_border3 = findViewById(R.id.ad_below_border2);
         ad_below_border4 = findViewById(R.id.ad_below_border3);
 
-        rl=findViewById(R.id.footer);
+        footer_layout=findViewById(R.id.footer);
         first_layout=findViewById(R.id.first);
 
         // Must run before the iconnectivity check below. It only ever sets the flag to true, so
@@ -531,11 +531,11 @@ public class MainActivity extends AppCompatActivity  {
                         mAdView3.setVisibility(View.VISIBLE);
                         ad_below_border3.setVisibility(View.VISIBLE);
                         ad_below_border4.setVisibility(View.GONE);
-                        rl.setVisibility(View.GONE);
+                        footer_layout.setVisibility(View.GONE);
                     } else {
                         first_layout.setPadding(0, 0, 0, 0);
 
-                        rl.setVisibility(View.VISIBLE);
+                        footer_layout.setVisibility(View.VISIBLE);
                         mAdView3.setVisibility(View.GONE);
                         ad_below_border3.setVisibility(View.GONE);
                         ad_below_border4.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity  {
                 } else {
                     // Offline, only the footer is shown, and the ad views keep the state set in
                     // onCreate.
-                    rl.setVisibility(View.VISIBLE);
+                    footer_layout.setVisibility(View.VISIBLE);
 
 
                 }
@@ -565,20 +565,20 @@ public class MainActivity extends AppCompatActivity  {
                     ad_below_border4.setVisibility(View.VISIBLE);
                 }
 
-                rl.setVisibility(View.GONE);
+                footer_layout.setVisibility(View.GONE);
             } else {
                 first_layout.setPadding(0, 0, 0, 0);
 
                 mAdView3.setVisibility(View.GONE);
                 ad_below_border3.setVisibility(View.GONE);
-                rl.setVisibility(View.VISIBLE);
+                footer_layout.setVisibility(View.VISIBLE);
                 ad_below_border4.setVisibility(View.VISIBLE);
             }
         }
         else{
             mAdView3.setVisibility(View.GONE);
             ad_below_border3.setVisibility(View.GONE);
-            rl.setVisibility(View.GONE);
+            footer_layout.setVisibility(View.GONE);
             ad_below_border4.setVisibility(View.GONE);
             ad_below_border1.setVisibility(View.GONE);
         }
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity  {
                     // that is aligned to the parent bottom.
                     mViewPager.setPadding(0,0,0,80);
                     lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    rl.setLayoutParams(lp);
+                    footer_layout.setLayoutParams(lp);
                 }
             }
 
@@ -740,7 +740,7 @@ public class MainActivity extends AppCompatActivity  {
     /**
      * Each entry is comma separated. Index 0 picks the view kind, index 2 holds the image URL, the
      * literal "imgsrc" or the text, and index 3 holds the click URL for images. Every call appends
-     * to rl, and nothing here removes children added by earlier calls.
+     * to footer_layout, and nothing here removes children added by earlier calls.
      */
     private void makeView(String viewss) {
         String[] layout_parms = viewss.split(",");
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity  {
                     display_image(layout_parms[2],iv, layout_parms[3]);
                 }
             }
-            rl.addView(iv);
+            footer_layout.addView(iv);
         } else if(layout_parms[0].equals("textview")) {
             RelativeLayout rl_inside = new RelativeLayout(MainActivity.this);
 
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity  {
                 }
             });
             rl_inside.addView(tv);
-            rl.addView(rl_inside);
+            footer_layout.addView(rl_inside);
 
         }
     }

@@ -105,9 +105,9 @@ public class NotificationFrag extends Fragment {
                     // → 14,400 minutes → 240 hours → 10 days. A date in the future gives a
                     // negative count, which passes none of the milestone checks.
                     // Each date's summer time offset is added, so the count stays whole days.
-                    int secleft = (int) ((today.getTimeInMillis() + today.get(Calendar.DST_OFFSET)
+                    int minsleft = (int) ((today.getTimeInMillis() + today.get(Calendar.DST_OFFSET)
                             - thatDay.getTimeInMillis() - thatDay.get(Calendar.DST_OFFSET))/1000/60);
-                    int hrsleft=secleft/60;
+                    int hrsleft=minsleft/60;
                     int daysleft=hrsleft/24;
 
                     Boolean fday;

@@ -28,13 +28,13 @@ public class SQLiteListAdapter extends BaseAdapter {
 
 	public SQLiteListAdapter(Context ctx, ArrayList<String> user_id_ary,
 			ArrayList<String> user_name_ary,
-			ArrayList<String> user_email_ary,
-			ArrayList<String> user_phone_ary) {
+			ArrayList<String> user_dob_ary,
+			ArrayList<String> user_age_ary) {
 		context = ctx;
 		id_ary = user_id_ary;
 		person_ary = user_name_ary;
-		dob_ary = user_email_ary;
-		age_ary = user_phone_ary;
+		dob_ary = user_dob_ary;
+		age_ary = user_age_ary;
 
 	}
 
@@ -65,9 +65,9 @@ public class SQLiteListAdapter extends BaseAdapter {
 			LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			child = layoutInflater.inflate(R.layout.listviewdatalayout, null);
 			holder = new Holder();
-			holder.textviewid = child.findViewById(R.id.textViewAge);
+			holder.textviewage = child.findViewById(R.id.textViewAge);
 			holder.textviewname = child.findViewById(R.id.textViewNAME);
-			holder.textviewphone_number = child.findViewById(R.id.textViewPHONE_NUMBER);
+			holder.textviewdays = child.findViewById(R.id.textViewPHONE_NUMBER);
 			holder.buttonview = child.findViewById(R.id.delete);
 			holder.cakeview = child.findViewById(R.id.textViewCake);
 			child.setTag(holder);
@@ -110,9 +110,9 @@ public class SQLiteListAdapter extends BaseAdapter {
 		// each one's summer time offset is added so that the difference is whole days.
 		long mills = toDay.getTimeInMillis() + toDay.get(Calendar.DST_OFFSET)
 				- thatDay.getTimeInMillis() - thatDay.get(Calendar.DST_OFFSET);
-		long Mins = mills / 1000 / 60;
-		int seclefts = (int) Mins;
-		int daysleft = ((seclefts / 60) / 24);
+		long mins = mills / 1000 / 60;
+		int minsleft = (int) mins;
+		int daysleft = ((minsleft / 60) / 24);
 
 		// A date of birth in the future shows as age 0.
 		if (age < 0) {
@@ -122,11 +122,11 @@ public class SQLiteListAdapter extends BaseAdapter {
 		String txt = "<font size=\"3\" color=\"#000000\">"
 				+ person_ary.get(position)
 				+ "</font><br>(" + dob_ary.get(position) +")";
-		holder.textviewid.setText(String.valueOf(age));
+		holder.textviewage.setText(String.valueOf(age));
 		holder.textviewname.setText(Html.fromHtml(txt));
 		String daystxt = "<font color='red'>" + daysleft
 				+ "</font>"+" days Since birth.";
-		holder.textviewphone_number.setText(Html.fromHtml(daystxt));
+		holder.textviewdays.setText(Html.fromHtml(daystxt));
 
 		// The row's id travels on the button tag and is parsed back to an int when the button is
 		// clicked.
@@ -174,9 +174,9 @@ public class SQLiteListAdapter extends BaseAdapter {
 
 
 	public class Holder {
-		TextView textviewid;
+		TextView textviewage;
 		TextView textviewname;
-		TextView textviewphone_number;
+		TextView textviewdays;
 		Button buttonview;
 		ImageView cakeview;
 
