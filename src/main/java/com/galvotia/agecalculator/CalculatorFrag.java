@@ -195,7 +195,7 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         });
 
 
-        dbHandler=new DBHandler(getActivity(),"age",null,1);
+        dbHandler=new DBHandler(getActivity(),DBHandler.age,null,1);
 
         return view;
 

@@ -58,14 +58,14 @@ public class DBHandler extends SQLiteOpenHelper {
         contentValues.put("age", age);
         try {
             // id is left out, so SQLite assigns it as the INTEGER PRIMARY KEY.
-            db.insert("birthday", null, contentValues);
+            db.insert(TABLE_BIRTHDAY, null, contentValues);
         } catch (SQLiteAbortException e) {
         }
     }
 
     public int deleteData(int id) {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("birthday", "id=" + id, null);
+        db.delete(TABLE_BIRTHDAY, "id=" + id, null);
         // Returns 1 whether or not a row matched.
         return (1);
 

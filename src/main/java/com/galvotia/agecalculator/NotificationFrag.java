@@ -59,7 +59,7 @@ public class NotificationFrag extends Fragment {
         LinearLayout mainLayout = view.findViewById(R.id.main);
         RelativeLayout layout = view.findViewById(R.id.mainLay);
 
-        dbHandler = new DBHandler(getActivity(), "age", null, 1);
+        dbHandler = new DBHandler(getActivity(), DBHandler.age, null, 1);
 
         CheckInternet(getActivity());
         if(!iconnectivity) {
@@ -87,7 +87,7 @@ public class NotificationFrag extends Fragment {
 
                     String  bdate, name,dob,age;
 
-                    bdate =c.getString(c.getColumnIndex("dob"));
+                    bdate =c.getString(c.getColumnIndex(DBHandler.dob));
                     // dob must be "day-month-year". Day and month are later compared as unpadded
                     // text ("d-M"), so a stored "05" would never match "5".
                     String DOB[] = bdate.split("-");
@@ -191,9 +191,9 @@ public class NotificationFrag extends Fragment {
                     int month = cal.get(Calendar.MONTH) + 1; // 0 based.
                     String date=cal.get(Calendar.DAY_OF_MONTH)+"-"+month;
 
-                    name =c.getString(c.getColumnIndex("name"));
-                    dob =c.getString(c.getColumnIndex("dob"));
-                    age =c.getString(c.getColumnIndex("age"));
+                    name =c.getString(c.getColumnIndex(DBHandler.person));
+                    dob =c.getString(c.getColumnIndex(DBHandler.dob));
+                    age =c.getString(c.getColumnIndex(DBHandler.age));
                     String ptext;
 
 

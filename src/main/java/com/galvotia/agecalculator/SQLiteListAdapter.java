@@ -138,7 +138,7 @@ public class SQLiteListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int dat = Integer.parseInt(holder1.buttonview.getTag().toString());
-				DBHandler dbHandler = new DBHandler(context, "age", factory, 1);
+				DBHandler dbHandler = new DBHandler(context, DBHandler.age, factory, 1);
 				int ret = dbHandler.deleteData(dat);
 				// The lists shrink only when the database reports exactly one deleted row.
 				if (ret == 1) {

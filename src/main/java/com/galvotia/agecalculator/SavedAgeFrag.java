@@ -80,7 +80,7 @@ public class SavedAgeFrag extends Fragment {
 
 		LinearLayout mainLayout = view.findViewById(R.id.main);
 
-		dbHandler = new DBHandler(getActivity(), "age", null, 1);
+		dbHandler = new DBHandler(getActivity(), DBHandler.age, null, 1);
 
 		// Each time the view is created, "adcall" and "gowhere" are rewritten in the "easy"
 		// preferences.
@@ -118,10 +118,10 @@ public class SavedAgeFrag extends Fragment {
 					JSONObject jsonObj = new JSONObject();
 
 					try {
-						jsonObj.put("id", c.getString(c.getColumnIndex("id")));
-						jsonObj.put("name", c.getString(c.getColumnIndex("name")));
-						jsonObj.put("dob", c.getString(c.getColumnIndex("dob")));
-						jsonObj.put("age", c.getString(c.getColumnIndex("age")));
+						jsonObj.put("id", c.getString(c.getColumnIndex(DBHandler.id)));
+						jsonObj.put("name", c.getString(c.getColumnIndex(DBHandler.person)));
+						jsonObj.put("dob", c.getString(c.getColumnIndex(DBHandler.dob)));
+						jsonObj.put("age", c.getString(c.getColumnIndex(DBHandler.age)));
 						jsonArry.put(i, jsonObj);
 						i++;
 					} catch (JSONException e) {
