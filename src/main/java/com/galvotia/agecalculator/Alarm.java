@@ -158,9 +158,7 @@ public class Alarm extends BroadcastReceiver {
             notifu = true;
             passVal = BdayText;
 
-            String nameList = passVal;
-
-            startNotification(context, intent, nameList);
+            startNotification(context, intent, passVal);
 
         }
         // Stores "notify" when a notification was posted and "main" otherwise.
@@ -304,18 +302,10 @@ public class Alarm extends BroadcastReceiver {
         String ret_text = "";
 
         if (bday_ary.size() > 0) {
-            final Calendar cals = Calendar.getInstance();
-            SimpleDateFormat mdformat = new SimpleDateFormat("d-MMMM");
-            cals.add(Calendar.DATE, 5);
-            String against = mdformat.format(cals.getTime());
-            String[] bd = against.split("-");
             ret_text = "Five days more to go for " + bday_name_ary.get(0) + "'s birthday";
 
         } else {
             ret_text = "default";
-        }
-        for (int j = 0; j < bday_ary.size(); j++) {
-
         }
 
         return ret_text;
@@ -354,9 +344,7 @@ public class Alarm extends BroadcastReceiver {
                 // Milliseconds become minutes here, then days below. For example, 1000 days is
                 // 1,440,000 minutes.
                 int minsleft = (int) ((to - from) / 1000 / 60);
-                int daysleft = 0;
-
-                daysleft = (minsleft / 60 / 24);
+                int daysleft = minsleft / 60 / 24;
                 if (daysleft > 999) {
                     if (daysleft % 1000 == 0) {
                         tday = true;
@@ -367,15 +355,7 @@ public class Alarm extends BroadcastReceiver {
                     tday = false;
                 }
 
-                String[] bd = bdate.split("-");
-                String dat = bd[0] + "-" + bd[1];
-                Calendar cal = Calendar.getInstance();
-                int month = cal.get(Calendar.MONTH) + 1;
-
-                String date = cal.get(Calendar.DATE) + "-" + month;
                 String name = c.getString(c.getColumnIndex(DBHandler.person));
-                String duration = c.getString(c.getColumnIndex(DBHandler.dob));
-                String age = c.getString(c.getColumnIndex(DBHandler.age));
 
                 if (tday) {
                     thousand_name_ary.add(name);
@@ -387,9 +367,6 @@ public class Alarm extends BroadcastReceiver {
         }
         c.close();
         dbHandler.close();
-        for (int j = 0; j < thousand_name_ary.size(); j++) {
-
-        }
 
         String ret_str = "default";
 
@@ -431,9 +408,7 @@ public class Alarm extends BroadcastReceiver {
                 long to = today.getTimeInMillis() + today.get(Calendar.DST_OFFSET);
 
                 int minsleft = (int) ((to - from) / 1000 / 60);
-                int daysleft = 0;
-
-                daysleft = (minsleft / 60 / 24);
+                int daysleft = minsleft / 60 / 24;
                 if (daysleft > 99) {
                     if (daysleft % 100 == 0 && daysleft % 1000 != 0) {
                         hday = true;
@@ -443,15 +418,7 @@ public class Alarm extends BroadcastReceiver {
                 } else {
                     hday = false;
                 }
-                String[] bd = bdate.split("-");
-                String dat = bd[0] + "-" + bd[1];
-                Calendar cal = Calendar.getInstance();
-                int month = cal.get(Calendar.MONTH) + 1;
-
-                String date = cal.get(Calendar.DATE) + "-" + month;
                 String name = c.getString(c.getColumnIndex(DBHandler.person));
-                String duration = c.getString(c.getColumnIndex(DBHandler.dob));
-                String age = c.getString(c.getColumnIndex(DBHandler.age));
 
                 if (hday) {
                     hundred_name_ary.add(name);
@@ -462,9 +429,6 @@ public class Alarm extends BroadcastReceiver {
         }
         c.close();
         dbHandler.close();
-        for (int j = 0; j < hundred_name_ary.size(); j++) {
-
-        }
 
         String ret_str = "default";
 

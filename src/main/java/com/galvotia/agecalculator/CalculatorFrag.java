@@ -94,7 +94,6 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
                 false);
         ma = new MainActivity();
         mainLayout = view.findViewById(R.id.ver_update);
-        LinearLayout layout = view.findViewById(R.id.input_layout);
         scrollView1 = view.findViewById(R.id.scrollview1);
 
         Button calc = view.findViewById(R.id.calculate);
@@ -164,8 +163,6 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         if(!iconnectivity){
             mainLayout.setVisibility(View.GONE);
             scrollView1.setPadding(0,0,0,0);
-            SharedPreferences settingss = getActivity().getSharedPreferences("easy",Context.MODE_PRIVATE);
-            String value =settingss.getString("res_data","");
         }else
         {
             mInterstitialAd = new InterstitialAd(getActivity());
@@ -173,8 +170,6 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             mInterstitialAd.loadAd(adRequest);
 
             new AsyncLoadStoreVersion().execute();
-            AdRequest.Builder builder = new AdRequest.Builder ();
-            AdRequest ar = builder.build ();
         }
 
 
@@ -498,7 +493,6 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
             if (cur.getCount() > 0) {
 
                 while (cur.moveToNext()) {
-                    String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                     name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     names.add(i,name);
                     i++;
@@ -526,8 +520,6 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         }
 
 
-        for (int j = 0; j < names.size(); j++) {
-        }
 
     }
     public void readnewContact(View v){
@@ -589,7 +581,6 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
     public void onClick(View v) {
 
 
-        String tag = String.valueOf(v.getTag());
 
         switch (v.getId()){
             case R.id.tdateadd:

@@ -79,10 +79,6 @@ public class ContactListActivity extends AppCompatActivity {
         if (contacts != null)
         {
 
-            for (int j = 0; j < contacts.size(); j++) {
-
-
-            }
 
             final ListView cList = findViewById(R.id.contactlist);
 

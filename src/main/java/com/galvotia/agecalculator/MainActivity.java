@@ -620,9 +620,7 @@ public class MainActivity extends AppCompatActivity  {
 
 
         SharedPreferences setting = getSharedPreferences("easy", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = setting.edit();
         String dt=setting.getString("date","");
-        String res_data=setting.getString("res_data","");
 
 
 
@@ -818,7 +816,6 @@ public class MainActivity extends AppCompatActivity  {
     }
 
     public void set_local_image(String imgurll, ImageView bmImage, final String url) {
-        File fi = new File(imgurll);
         try {
 
             Glide.with(getApplicationContext())

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -57,7 +56,6 @@ public class NotificationFrag extends Fragment {
         list = view.findViewById(R.id.display);
 
         LinearLayout mainLayout = view.findViewById(R.id.main);
-        RelativeLayout layout = view.findViewById(R.id.mainLay);
 
         dbHandler = new DBHandler(getActivity(), DBHandler.age, null, 1);
 
@@ -85,7 +83,7 @@ public class NotificationFrag extends Fragment {
             if (c.moveToFirst()) {
                 do {
 
-                    String  bdate, name,dob,age;
+                    String  bdate, name;
 
                     bdate =c.getString(c.getColumnIndex(DBHandler.dob));
                     // dob must be "day-month-year". Day and month are later compared as unpadded
@@ -192,8 +190,6 @@ public class NotificationFrag extends Fragment {
                     String date=cal.get(Calendar.DAY_OF_MONTH)+"-"+month;
 
                     name =c.getString(c.getColumnIndex(DBHandler.person));
-                    dob =c.getString(c.getColumnIndex(DBHandler.dob));
-                    age =c.getString(c.getColumnIndex(DBHandler.age));
                     String ptext;
 
 

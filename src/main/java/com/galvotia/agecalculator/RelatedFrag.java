@@ -140,7 +140,6 @@ public class RelatedFrag extends Fragment {
                     // Clicking the title opens url with ACTION_VIEW.
                     setmore_link(txt_title, url);
 
-                    ImageView lineView1 = new ImageView(getActivity());
                     sub_layout.addView(txt_title);
 
                 }
@@ -223,7 +222,6 @@ public class RelatedFrag extends Fragment {
                     txt_title2.setTextColor(getResources().getColor(R.color.black));
                     txt_title2.setClickable(true);
                     setmore_link(txt_title2, url);
-                    ImageView lineView1 = new ImageView(getActivity());
 
                     sub_layout.addView(txt_title2);
 

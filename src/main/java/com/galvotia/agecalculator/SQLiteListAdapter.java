@@ -110,8 +110,7 @@ public class SQLiteListAdapter extends BaseAdapter {
 		// each one's summer time offset is added so that the difference is whole days.
 		long mills = toDay.getTimeInMillis() + toDay.get(Calendar.DST_OFFSET)
 				- thatDay.getTimeInMillis() - thatDay.get(Calendar.DST_OFFSET);
-		long mins = mills / 1000 / 60;
-		int minsleft = (int) mins;
+		int minsleft = (int) (mills / 1000 / 60);
 		int daysleft = ((minsleft / 60) / 24);
 
 		// A date of birth in the future shows as age 0.
@@ -132,12 +131,10 @@ public class SQLiteListAdapter extends BaseAdapter {
 		// clicked.
 		holder.buttonview.setTag(id_ary.get(position));
 
-		final Holder holder1 = holder;
-
 		holder.buttonview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int dat = Integer.parseInt(holder1.buttonview.getTag().toString());
+				int dat = Integer.parseInt(holder.buttonview.getTag().toString());
 				DBHandler dbHandler = new DBHandler(context, DBHandler.age, factory, 1);
 				int ret = dbHandler.deleteData(dat);
 				// The lists shrink only when the database reports exactly one deleted row.

@@ -93,10 +93,7 @@ public class SavedAgeFrag extends Fragment {
 
 		// CheckInternet stores its result in iconnectivity, so it must run before the check below.
 		CheckInternet(getActivity());
-		if (iconnectivity) {
-			Boolean adcall = settingss.getBoolean("adcall", false);
-
-		} else {
+		if (!iconnectivity) {
 			mainLayout.setPadding(0, 0, 0, 0);
 		}
 
