@@ -56,7 +56,7 @@ public class NotificationAdapter extends BaseAdapter  {
             convertView = mInflater.inflate(R.layout.list_notification,null);
             holder = new Holder();
 
-            holder.textviewid = convertView.findViewById(R.id. NotificationText);
+            holder.textviewmessage = convertView.findViewById(R.id. NotificationText);
 
             convertView.setTag(holder);
         }
@@ -66,19 +66,19 @@ public class NotificationAdapter extends BaseAdapter  {
 
         // Rows whose text is "none" get no text or drawable set here.
         if(!text_ary.get(position).equals("none")) {
-            holder.textviewid.setText(text_ary.get(position));
+            holder.textviewmessage.setText(text_ary.get(position));
             // "1" is added by NotificationFrag only for birthday-today rows, which get the cake
             // icon on the right.
             if(day_ary.get(position).equals("1")) {
-                holder. textviewid.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.sml_cake,0);
-                holder.textviewid.setCompoundDrawablePadding(10);
+                holder. textviewmessage.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.sml_cake,0);
+                holder.textviewmessage.setCompoundDrawablePadding(10);
             }
             else
             {
                 // Clearing the drawable matters because a recycled view may still carry the cake
                 // from an earlier row.
-                holder. textviewid.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
-                holder. textviewid.setCompoundDrawablePadding(10);
+                holder. textviewmessage.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+                holder. textviewmessage.setCompoundDrawablePadding(10);
             }
         }
         return convertView;
@@ -86,6 +86,6 @@ public class NotificationAdapter extends BaseAdapter  {
     }
 
     public class  Holder{
-        TextView textviewid;
+        TextView textviewmessage;
     }
 }
