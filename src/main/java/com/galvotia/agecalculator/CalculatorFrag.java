@@ -743,8 +743,8 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
         int day= Integer.parseInt(String.valueOf(tdate.getText()));
         int month= Arrays.asList(monthNames).indexOf(String.valueOf(tmonth.getText()));
         int year= Integer.parseInt(String.valueOf(tyear.getText()));
-        // Both monthNames order and GregorianCalendar months are 0-based, so the index from indexOf goes
-        // straight in.
+        // Both monthNames order and GregorianCalendar months are 0-based, so the index from indexOf
+        // goes straight in.
         int daysInMonth = new GregorianCalendar(year, month, day).getActualMaximum(   Calendar.DAY_OF_MONTH);
 
         // On the last day of the month this wraps to day 1: 31 Jan gives 32 % 31 = 1.
@@ -930,8 +930,8 @@ public class CalculatorFrag extends Fragment implements PopupMenu.OnMenuItemClic
     }
     /**
      * Opens a picker seeded from the chosen triple: "today" for the t fields, anything else for
-     * the d fields. The month seed is the 0-based index from monthNames, and the picker returns 0-based
-     * monthOfYear, so monthNames[monthOfYear] maps it back.
+     * the d fields. The month seed is the 0-based index from monthNames, and the picker returns
+     * 0-based monthOfYear, so monthNames[monthOfYear] maps it back.
      */
     public void datePicker(View v,final String whichpick){
         int mYear;
